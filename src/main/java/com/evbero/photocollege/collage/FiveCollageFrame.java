@@ -728,8 +728,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         backgroundStickers.clear();
         for (int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i++) {
             backgroundItem = new CollageItem();
-            backgroundItem.setIcon(CollageAssets.backgroundCategoryIcons[i]);
-            backgroundItem.setEnabled(true);
+            backgroundItem.setImageResource(CollageAssets.backgroundCategoryIcons[i]);
+            backgroundItem.setAvailable(true);
             backgroundItem.setId(i + "");
             backgroundItems.add(backgroundItem);
         }
@@ -756,9 +756,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     // must be at least as long as its thumbnail array.
                     for (int i = 0; i < CollageAssets.backgroundThumbs1.length; i++) {
                         backgroundSticker = new StickerItem();
-                        backgroundSticker.setCategoryId("0");
-                        backgroundSticker.setEnabled(true);
-                        backgroundSticker.setThumbResource(CollageAssets.backgroundThumbs1[i]);
+                        backgroundSticker.setId("0");
+                        backgroundSticker.setAvailable(true);
+                        backgroundSticker.setThumbnail(CollageAssets.backgroundThumbs1[i]);
                         backgroundSticker.setImageResource(CollageAssets.backgroundImages1[i]);
                         backgroundStickers.add(backgroundSticker);
                     }
@@ -769,9 +769,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 } else if (position == 3) {
                     for (int i = 0; i < CollageAssets.backgroundThumbs2.length; i++) {
                         backgroundSticker = new StickerItem();
-                        backgroundSticker.setCategoryId("1");
-                        backgroundSticker.setEnabled(true);
-                        backgroundSticker.setThumbResource(CollageAssets.backgroundThumbs2[i]);
+                        backgroundSticker.setId("1");
+                        backgroundSticker.setAvailable(true);
+                        backgroundSticker.setThumbnail(CollageAssets.backgroundThumbs2[i]);
                         backgroundSticker.setImageResource(CollageAssets.backgroundImages2[i]);
                         backgroundStickers.add(backgroundSticker);
                         // These calls sit inside the loop. An empty thumbnail array therefore
@@ -789,7 +789,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         // ran last decides what a tap on an item does.
         itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
-                if (backgroundStickers.get(position).isEnabled() == true) {
+                if (backgroundStickers.get(position).isAvailable() == true) {
                     // The image goes into blurView's drawable. A colour chosen earlier stays as
                     // the background behind it.
                     blurView.setImageDrawable(null);
@@ -808,8 +808,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         overlayStickers.clear();
         for (int i = 0; i < CollageAssets.overlayCategoryIcons.length; i++) {
             overlayItem = new CollageItem();
-            overlayItem.setIcon(CollageAssets.overlayCategoryIcons[i]);
-            overlayItem.setEnabled(true);
+            overlayItem.setImageResource(CollageAssets.overlayCategoryIcons[i]);
+            overlayItem.setAvailable(true);
             overlayItem.setId(i + "");
             overlayItems.add(overlayItem);
         }
@@ -826,9 +826,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 } else if (position == 1) {
                     for (int i = 0; i < CollageAssets.overlayThumbs1.length; i++) {
                         overlaySticker = new StickerItem();
-                        overlaySticker.setCategoryId("0");
-                        overlaySticker.setEnabled(true);
-                        overlaySticker.setThumbResource(CollageAssets.overlayThumbs1[i]);
+                        overlaySticker.setId("0");
+                        overlaySticker.setAvailable(true);
+                        overlaySticker.setThumbnail(CollageAssets.overlayThumbs1[i]);
                         overlaySticker.setImageResource(CollageAssets.overlayImages1[i]);
                         overlayStickers.add(overlaySticker);
                         categoryGrid.setVisibility(View.GONE);
@@ -839,9 +839,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 } else if (position == 2) {
                     for (int i = 0; i < CollageAssets.overlayThumbs2.length; i++) {
                         overlaySticker = new StickerItem();
-                        overlaySticker.setCategoryId("1");
-                        overlaySticker.setEnabled(true);
-                        overlaySticker.setThumbResource(CollageAssets.overlayThumbs2[i]);
+                        overlaySticker.setId("1");
+                        overlaySticker.setAvailable(true);
+                        overlaySticker.setThumbnail(CollageAssets.overlayThumbs2[i]);
                         overlaySticker.setImageResource(CollageAssets.overlayImages2[i]);
                         overlayStickers.add(overlaySticker);
                         categoryGrid.setVisibility(View.GONE);
@@ -856,7 +856,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
             public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 // A tap replaces the overlay image. Disabled items are ignored.
-                if (overlayStickers.get(position).isEnabled() == true) {
+                if (overlayStickers.get(position).isAvailable() == true) {
                     overlayView.setImageResource(overlayStickers.get(position).getImageResource());
                 }
             }
@@ -872,8 +872,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         textStickers.clear();
         for (int i = 0; i < CollageAssets.stickerCategoryIcons.length; i++) {
             textItem = new CollageItem();
-            textItem.setIcon(CollageAssets.stickerCategoryIcons[i]);
-            textItem.setEnabled(true);
+            textItem.setImageResource(CollageAssets.stickerCategoryIcons[i]);
+            textItem.setAvailable(true);
             textItem.setId(i + "");
             textItems.add(textItem);
         }
@@ -888,9 +888,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 if (position == 0) {
                     for (int i = 0; i < CollageAssets.stickerThumbs1.length; i++) {
                         textSticker = new StickerItem();
-                        textSticker.setCategoryId("0");
-                        textSticker.setEnabled(true);
-                        textSticker.setThumbResource(CollageAssets.stickerThumbs1[i]);
+                        textSticker.setId("0");
+                        textSticker.setAvailable(true);
+                        textSticker.setThumbnail(CollageAssets.stickerThumbs1[i]);
                         textSticker.setImageResource(CollageAssets.stickerImages1[i]);
                         textStickers.add(textSticker);
                         Log.e("1", "1");
@@ -899,9 +899,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                     for (int i = 0; i < CollageAssets.stickerThumbs2.length; i++) {
                         textSticker = new StickerItem();
-                        textSticker.setCategoryId("1");
-                        textSticker.setEnabled(true);
-                        textSticker.setThumbResource(CollageAssets.stickerThumbs2[i]);
+                        textSticker.setId("1");
+                        textSticker.setAvailable(true);
+                        textSticker.setThumbnail(CollageAssets.stickerThumbs2[i]);
                         textSticker.setImageResource(CollageAssets.stickerImages2[i]);
                         textStickers.add(textSticker);
                         Log.e("2", "2");
@@ -922,7 +922,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 imageStickerCounter++;
                 // The counter still advances for a disabled item, so ids can skip numbers;
                 // matching relies only on equality.
-                if (textStickers.get(position).isEnabled() == true) {
+                if (textStickers.get(position).isAvailable() == true) {
                     final ImageStickerView sticker = new ImageStickerView(getApplicationContext());
                     // The id is how the click listener below finds this sticker in
                     // imageStickerViews. Text stickers use a separate counter, which is harmless
@@ -936,7 +936,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                             // At most one sticker shows its controls at a time. Tapping a sticker
                             // whose controls are showing hides them. Otherwise only this one is
                             // shown and raised, and every other image and text sticker is hidden.
-                            if (sticker.isControlsVisible()) {
+                            if (sticker.isControlItemsShown()) {
                                 sticker.setControlItemsHidden(true);
                             } else {
                                 for (int i = 0; i < imageStickerViews.size(); i++) {
@@ -1149,7 +1149,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         public void onClick(View view) {
                             // Mirrors the image sticker listener: this text sticker is the only
                             // one left with visible controls, and it is raised above its siblings.
-                            if (textStickerView.isControlsVisible()) {
+                            if (textStickerView.isControlItemsShown()) {
                                 textStickerView.setControlItemsHidden(true);
                             } else {
                                 for (int i = 0; i < textStickerViews.size(); i++) {

@@ -747,14 +747,14 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, android.support.design.R.style.Theme_AppCompat_Light_Dialog);
                     colorPickerDialog.show(getFragmentManager(), "d");
                 } else if (position == 2) {
-                    // backgroundThumbnails1 and backgroundImages1 are read with the same index, so
+                    // backgroundThumbs1 and backgroundImages1 are read with the same index, so
                     // they must be the same length. The same rule applies to every thumbnail and
                     // image pair below.
-                    for (int i = 0; i < CollageAssets.backgroundThumbnails1.length; i++) {
+                    for (int i = 0; i < CollageAssets.backgroundThumbs1.length; i++) {
                         colorOption = new StickerItem();
                         colorOption.setId("0");
                         colorOption.setAvailable(true);
-                        colorOption.setThumbnailResource(CollageAssets.backgroundThumbnails1[i]);
+                        colorOption.setThumbnail(CollageAssets.backgroundThumbs1[i]);
                         colorOption.setImageResource(CollageAssets.backgroundImages1[i]);
                         colorOptions.add(colorOption);
                     }
@@ -763,12 +763,12 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
-                    for (int i = 0; i < CollageAssets.backgroundThumbnails2.length; i++) {
+                    for (int i = 0; i < CollageAssets.backgroundThumbs2.length; i++) {
                         colorOption = new StickerItem();
                         colorOption.setId("1");
                         colorOption.setAvailable(true);
                         colorOption.setAvailable(true);
-                        colorOption.setThumbnailResource(CollageAssets.backgroundThumbnails2[i]);
+                        colorOption.setThumbnail(CollageAssets.backgroundThumbs2[i]);
                         colorOption.setImageResource(CollageAssets.backgroundImages2[i]);
                         colorOptions.add(colorOption);
                         categoryGrid.setVisibility(View.GONE);
@@ -816,11 +816,11 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 if (position == 0) {
                     overlayImage.setImageResource(R.drawable.none);
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageAssets.overlayThumbnails1.length; i++) {
+                    for (int i = 0; i < CollageAssets.overlayThumbs1.length; i++) {
                         overlayOption = new StickerItem();
                         overlayOption.setId("0");
                         overlayOption.setAvailable(true);
-                        overlayOption.setThumbnailResource(CollageAssets.overlayThumbnails1[i]);
+                        overlayOption.setThumbnail(CollageAssets.overlayThumbs1[i]);
                         overlayOption.setImageResource(CollageAssets.overlayImages1[i]);
                         overlayOptions.add(overlayOption);
                         categoryGrid.setVisibility(View.GONE);
@@ -829,12 +829,12 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 2) {
-                    for (int i = 0; i < CollageAssets.overlayThumbnails2.length; i++) {
+                    for (int i = 0; i < CollageAssets.overlayThumbs2.length; i++) {
                         overlayOption = new StickerItem();
                         overlayOption.setId("1");
                         overlayOption.setAvailable(true);
                         overlayOption.setAvailable(true);
-                        overlayOption.setThumbnailResource(CollageAssets.overlayThumbnails2[i]);
+                        overlayOption.setThumbnail(CollageAssets.overlayThumbs2[i]);
                         overlayOption.setImageResource(CollageAssets.overlayImages2[i]);
                         overlayOptions.add(overlayOption);
                         categoryGrid.setVisibility(View.GONE);
@@ -876,20 +876,20 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 textureOptions.clear();
                 if (position == 0) {
-                    for (int i = 0; i < CollageAssets.stickerThumbnails1.length; i++) {
+                    for (int i = 0; i < CollageAssets.stickerThumbs1.length; i++) {
                         textureOption = new StickerItem();
                         textureOption.setId("0");
                         textureOption.setAvailable(true);
-                        textureOption.setThumbnailResource(CollageAssets.stickerThumbnails1[i]);
+                        textureOption.setThumbnail(CollageAssets.stickerThumbs1[i]);
                         textureOption.setImageResource(CollageAssets.stickerImages1[i]);
                         textureOptions.add(textureOption);
                     }
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageAssets.stickerThumbnails2.length; i++) {
+                    for (int i = 0; i < CollageAssets.stickerThumbs2.length; i++) {
                         textureOption = new StickerItem();
                         textureOption.setId("1");
                         textureOption.setAvailable(true);
-                        textureOption.setThumbnailResource(CollageAssets.stickerThumbnails2[i]);
+                        textureOption.setThumbnail(CollageAssets.stickerThumbs2[i]);
                         textureOption.setImageResource(CollageAssets.stickerImages2[i]);
                         textureOptions.add(textureOption);
                     }
@@ -918,7 +918,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     stickerView.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View reciever) {
-                            if (stickerView.isControlItemsVisible()) {
+                            if (stickerView.isControlItemsShown()) {
                                 stickerView.setControlItemsHidden(true);
                             } else {
                                 // show controls only on the tapped sticker and hide them on all others
@@ -1130,7 +1130,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     text.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View reciever) {
-                            if (text.isControlItemsVisible()) {
+                            if (text.isControlItemsShown()) {
                                 text.setControlItemsHidden(true);
                             } else {
                                 // show controls only on the tapped text and hide them on all others
@@ -1397,7 +1397,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         imagePaths = getIntent().getStringArrayExtra("Path");
         // PreloadTask is created here, after bindViews and after imagePaths is read, because it
         // captures both when constructed.
-        backgroundBlurLayer.setImageResource(CollageAssets.blurLayerBackground);
+        backgroundBlurLayer.setImageResource(CollageAssets.blurLayerImage);
         new PreloadTask().execute();
         gallery1RequestId = 1000;
         gallery2RequestId = 2000;

@@ -49,11 +49,11 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.jess.ui.TwoWayGridView;
 import com.evbero.photocollege.ShareActivitySingle;
 import com.evbero.photocollege.TextFormatActivity;
-import com.evbero.photocollege.data.CategoryAdapter;
-import com.evbero.photocollege.data.CollageAssets;
-import com.evbero.photocollege.data.CollageItem;
-import com.evbero.photocollege.data.StickerAdapter;
-import com.evbero.photocollege.data.StickerItem;
+import com.evbero.photocollege.adapter.CategoryAdapter;
+import com.evbero.photocollege.adapter.CollageAssets;
+import com.evbero.photocollege.adapter.CollageItem;
+import com.evbero.photocollege.adapter.StickerAdapter;
+import com.evbero.photocollege.adapter.StickerItem;
 import com.evbero.photocollege.edit.FilterActivity;
 import com.evbero.photocollege.gallery.CropOptions;
 import com.evbero.photocollege.gallery.DefaultImageLoader;
@@ -542,14 +542,14 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         effectCategories.clear();
         effectItems.clear();
 
-        // Category positions are fixed by the order of CollageAssets.effectCategoryIcons: 0 picks
+        // Category positions are fixed by the order of CollageAssets.backgroundCategoryIcons: 0 picks
         // a background photo, 1 opens the colour picker, 2 and 3 list effect sets.
-        for (int i = 0; i < CollageAssets.effectCategoryIcons.length; i++) {
+        for (int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i++) {
             effectCategoryItem = new CollageItem();
-            effectCategoryItem.setIconResource(CollageAssets.effectCategoryIcons[i]);
-            effectCategoryItem.setSelected(true);
+            effectCategoryItem.setImageResource(CollageAssets.backgroundCategoryIcons[i]);
+            effectCategoryItem.setAvailable(true);
             // The item id is the category's index as a string, e.g. "2" for the third icon.
-            effectCategoryItem.setItemId("" + i);
+            effectCategoryItem.setId("" + i);
             effectCategories.add(effectCategoryItem);
         }
 
@@ -579,12 +579,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     d.setStyle(DialogFragment.STYLE_NORMAL, android.support.design.R.style.Theme_AppCompat_Light_Dialog);
                     d.show(getFragmentManager(), "d");
                 } else if (i == 2) {
-                    for (int j = 0; j < CollageAssets.effectSet0Names.length; j++) {
+                    for (int j = 0; j < CollageAssets.backgroundThumbs1.length; j++) {
                         effectItem = new StickerItem();
-                        effectItem.setItemId("0");
-                        effectItem.setSelected(true);
-                        effectItem.setLabelResource(CollageAssets.effectSet0Names[j]);
-                        effectItem.setIconResource(CollageAssets.effectSet0Icons[j]);
+                        effectItem.setId("0");
+                        effectItem.setAvailable(true);
+                        effectItem.setThumbnail(CollageAssets.backgroundThumbs1[j]);
+                        effectItem.setImageResource(CollageAssets.backgroundImages1[j]);
                         effectItems.add(effectItem);
                     }
 
@@ -594,12 +594,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     backButton.setVisibility(View.VISIBLE);
 
                 } else if (i == 3) {
-                    for (int j = 0; j < CollageAssets.effectSet1Names.length; j++) {
+                    for (int j = 0; j < CollageAssets.backgroundThumbs2.length; j++) {
                         effectItem = new StickerItem();
-                        effectItem.setItemId("1");
-                        effectItem.setSelected(true);
-                        effectItem.setLabelResource(CollageAssets.effectSet1Names[j]);
-                        effectItem.setIconResource(CollageAssets.effectSet1Icons[j]);
+                        effectItem.setId("1");
+                        effectItem.setAvailable(true);
+                        effectItem.setThumbnail(CollageAssets.backgroundThumbs2[j]);
+                        effectItem.setImageResource(CollageAssets.backgroundImages2[j]);
                         effectItems.add(effectItem);
 
                         categoryGrid.setVisibility(View.GONE);
@@ -616,11 +616,11 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             public void a(com.jess.ui.b<?> adapterView, View view, int i, long l) {
                 // Position i indexes effectItems directly, which holds because the adapter at 522
                 // was built from this same list.
-                if (effectItems.get(i).isSelected()) {
+                if (effectItems.get(i).isAvailable()) {
                     // The drawable is cleared before the new resource is set so the previous
                     // background image is released first.
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(effectItems.get(i).getIconResource());
+                    blurImage.setImageResource(effectItems.get(i).getImageResource());
                 }
             }
         });
@@ -633,9 +633,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
         for (int i = 0; i < CollageAssets.overlayCategoryIcons.length; i++) {
             overlayCategoryItem = new CollageItem();
-            overlayCategoryItem.setIconResource(CollageAssets.overlayCategoryIcons[i]);
-            overlayCategoryItem.setSelected(true);
-            overlayCategoryItem.setItemId("" + i);
+            overlayCategoryItem.setImageResource(CollageAssets.overlayCategoryIcons[i]);
+            overlayCategoryItem.setAvailable(true);
+            overlayCategoryItem.setId("" + i);
             overlayCategories.add(overlayCategoryItem);
         }
 
@@ -653,12 +653,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 if (i == 0) {
                     overlayImage.setImageResource(R.drawable.none);
                 } else if (i == 1) {
-                    for (int j = 0; j < CollageAssets.overlaySet0Names.length; j++) {
+                    for (int j = 0; j < CollageAssets.overlayThumbs1.length; j++) {
                         overlayItem = new StickerItem();
-                        overlayItem.setItemId("0");
-                        overlayItem.setSelected(true);
-                        overlayItem.setLabelResource(CollageAssets.overlaySet0Names[j]);
-                        overlayItem.setIconResource(CollageAssets.overlaySet0Icons[j]);
+                        overlayItem.setId("0");
+                        overlayItem.setAvailable(true);
+                        overlayItem.setThumbnail(CollageAssets.overlayThumbs1[j]);
+                        overlayItem.setImageResource(CollageAssets.overlayImages1[j]);
                         overlayItems.add(overlayItem);
 
                         categoryGrid.setVisibility(View.GONE);
@@ -667,12 +667,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (i == 2) {
-                    for (int j = 0; j < CollageAssets.overlaySet1Names.length; j++) {
+                    for (int j = 0; j < CollageAssets.overlayThumbs2.length; j++) {
                         overlayItem = new StickerItem();
-                        overlayItem.setItemId("1");
-                        overlayItem.setSelected(true);
-                        overlayItem.setLabelResource(CollageAssets.overlaySet1Names[j]);
-                        overlayItem.setIconResource(CollageAssets.overlaySet1Icons[j]);
+                        overlayItem.setId("1");
+                        overlayItem.setAvailable(true);
+                        overlayItem.setThumbnail(CollageAssets.overlayThumbs2[j]);
+                        overlayItem.setImageResource(CollageAssets.overlayImages2[j]);
                         overlayItems.add(overlayItem);
 
                         categoryGrid.setVisibility(View.GONE);
@@ -689,8 +689,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
             public void a(com.jess.ui.b<?> adapterView, View view, int i, long l) {
-                if (overlayItems.get(i).isSelected()) {
-                    overlayImage.setImageResource(overlayItems.get(i).getIconResource());
+                if (overlayItems.get(i).isAvailable()) {
+                    overlayImage.setImageResource(overlayItems.get(i).getImageResource());
                 }
             }
         });
@@ -705,11 +705,11 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         textCategories.clear();
         textItems.clear();
 
-        for (int i = 0; i < CollageAssets.textCategoryIcons.length; i++) {
+        for (int i = 0; i < CollageAssets.stickerCategoryIcons.length; i++) {
             textCategoryItem = new CollageItem();
-            textCategoryItem.setIconResource(CollageAssets.textCategoryIcons[i]);
-            textCategoryItem.setSelected(true);
-            textCategoryItem.setItemId("" + i);
+            textCategoryItem.setImageResource(CollageAssets.stickerCategoryIcons[i]);
+            textCategoryItem.setAvailable(true);
+            textCategoryItem.setId("" + i);
             textCategories.add(textCategoryItem);
         }
 
@@ -724,21 +724,21 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 textItems.clear();
 
                 if (i == 0) {
-                    for (int j = 0; j < CollageAssets.textSet0Names.length; j++) {
+                    for (int j = 0; j < CollageAssets.stickerThumbs1.length; j++) {
                         textItem = new StickerItem();
-                        textItem.setItemId("0");
-                        textItem.setSelected(true);
-                        textItem.setLabelResource(CollageAssets.textSet0Names[j]);
-                        textItem.setIconResource(CollageAssets.textSet0Icons[j]);
+                        textItem.setId("0");
+                        textItem.setAvailable(true);
+                        textItem.setThumbnail(CollageAssets.stickerThumbs1[j]);
+                        textItem.setImageResource(CollageAssets.stickerImages1[j]);
                         textItems.add(textItem);
                     }
                 } else if (i == 1) {
-                    for (int j = 0; j < CollageAssets.textSet1Names.length; j++) {
+                    for (int j = 0; j < CollageAssets.stickerThumbs2.length; j++) {
                         textItem = new StickerItem();
-                        textItem.setItemId("1");
-                        textItem.setSelected(true);
-                        textItem.setLabelResource(CollageAssets.textSet1Names[j]);
-                        textItem.setIconResource(CollageAssets.textSet1Icons[j]);
+                        textItem.setId("1");
+                        textItem.setAvailable(true);
+                        textItem.setThumbnail(CollageAssets.stickerThumbs2[j]);
+                        textItem.setImageResource(CollageAssets.stickerImages2[j]);
                         textItems.add(textItem);
                     }
                 }
@@ -752,20 +752,20 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
             public void a(com.jess.ui.b<?> adapterView, View view, int i, long l) {
-                // The counter advances before the isSelected check, so ids start at 1 and may skip
+                // The counter advances before the isAvailable check, so ids start at 1 and may skip
                 // values. Image and text sticker ids both start at 1 and can coincide, so each
                 // click handler only compares ids within its own list.
                 stickerIdCounter++;
-                if (textItems.get(i).isSelected()) {
+                if (textItems.get(i).isAvailable()) {
                     final ImageStickerView sticker = new ImageStickerView(getApplicationContext());
                     sticker.setId(stickerIdCounter);
                     sticker.setControlItemsHidden(true);
 
-                    sticker.setImageResource(textItems.get(i).getIconResource());
+                    sticker.setImageResource(textItems.get(i).getImageResource());
                     sticker.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (sticker.isControlItemsHidden()) {
+                            if (sticker.isControlItemsShown()) {
                                 sticker.setControlItemsHidden(true);
                             } else {
                                 for (int k = 0; k < stickerViews.size(); k++) {
@@ -978,7 +978,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     textSticker.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (textSticker.isControlItemsHidden()) {
+                            if (textSticker.isControlItemsShown()) {
                                 textSticker.setControlItemsHidden(true);
                             } else {
                                 for (int k = 0; k < textViews.size(); k++) {
@@ -1182,7 +1182,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         // blurRequestCode (150).
         requestCode = 1000;
 
-        backgroundBlurLayer.setImageResource(CollageAssets.backgroundBlurDrawable);
+        backgroundBlurLayer.setImageResource(CollageAssets.blurLayerImage);
         // For layouts without blur, the whole background layer is hidden rather than left empty.
         if (!blurDefaults[getIntent().getIntExtra("Position", 0)]) {
             backgroundLayout.setVisibility(View.GONE);

@@ -814,10 +814,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
     {
         frameItemList.clear();
         frameStickerList.clear();
-        for(int i=0; i<CollageAssets.backgroundCategories.length; i++)
+        for(int i=0; i<CollageAssets.backgroundCategoryIcons.length; i++)
         {
             frameItem = new CollageItem();
-            frameItem.setImage(CollageAssets.backgroundCategories[i]);
+            frameItem.setImageResource(CollageAssets.backgroundCategoryIcons[i]);
             frameItem.setAvailable(true);
             frameItem.setId(""+i);
             frameItemList.add(frameItem);
@@ -856,7 +856,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         frameSticker.setId("0");
                         frameSticker.setAvailable(true);
                         frameSticker.setThumbnail(CollageAssets.backgroundThumbs1[j]);
-                        frameSticker.setImage(CollageAssets.backgroundImages1[j]);
+                        frameSticker.setImageResource(CollageAssets.backgroundImages1[j]);
                         frameStickerList.add(frameSticker);
                     }
                     gridCategories.setVisibility(View.GONE);
@@ -875,7 +875,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         frameSticker.setId("1");
                         frameSticker.setAvailable(true);
                         frameSticker.setThumbnail(CollageAssets.backgroundThumbs2[j]);
-                        frameSticker.setImage(CollageAssets.backgroundImages2[j]);
+                        frameSticker.setImageResource(CollageAssets.backgroundImages2[j]);
                         frameStickerList.add(frameSticker);
                         gridCategories.setVisibility(View.GONE);
                         gridItems.setAdapter(new StickerAdapter(getApplicationContext(), frameStickerList));
@@ -894,7 +894,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 if(frameStickerList.get(position).isAvailable())
                 {
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(frameStickerList.get(position).getImage());
+                    blurImage.setImageResource(frameStickerList.get(position).getImageResource());
                 }
             }
         });
@@ -908,10 +908,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
     {
         overlayItemList.clear();
         overlayStickerList.clear();
-        for(int i=0; i<CollageAssets.overlayCategories.length; i++)
+        for(int i=0; i<CollageAssets.overlayCategoryIcons.length; i++)
         {
             overlayItem = new CollageItem();
-            overlayItem.setImage(CollageAssets.overlayCategories[i]);
+            overlayItem.setImageResource(CollageAssets.overlayCategoryIcons[i]);
             overlayItem.setAvailable(true);
             overlayItem.setId(""+i);
             overlayItemList.add(overlayItem);
@@ -935,7 +935,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         overlaySticker.setId("0");
                         overlaySticker.setAvailable(true);
                         overlaySticker.setThumbnail(CollageAssets.overlayThumbs1[j]);
-                        overlaySticker.setImage(CollageAssets.overlayImages1[j]);
+                        overlaySticker.setImageResource(CollageAssets.overlayImages1[j]);
                         overlayStickerList.add(overlaySticker);
 
                         gridCategories.setVisibility(View.GONE);
@@ -952,7 +952,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         overlaySticker.setAvailable(true);
                         overlaySticker.setAvailable(true);
                         overlaySticker.setThumbnail(CollageAssets.overlayThumbs2[j]);
-                        overlaySticker.setImage(CollageAssets.overlayImages2[j]);
+                        overlaySticker.setImageResource(CollageAssets.overlayImages2[j]);
                         overlayStickerList.add(overlaySticker);
 
                         gridCategories.setVisibility(View.GONE);
@@ -969,7 +969,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 if(overlayStickerList.get(position).isAvailable())
                 {
-                    overlayImage.setImageResource(overlayStickerList.get(position).getImage());
+                    overlayImage.setImageResource(overlayStickerList.get(position).getImageResource());
                 }
             }
         });
@@ -983,10 +983,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
     {
         styleItemList.clear();
         styleStickerList.clear();
-        for(int i=0; i< CollageAssets.stickerCategories.length; i++)
+        for(int i=0; i< CollageAssets.stickerCategoryIcons.length; i++)
         {
             styleItem = new CollageItem();
-            styleItem.setImage(CollageAssets.stickerCategories[i]);
+            styleItem.setImageResource(CollageAssets.stickerCategoryIcons[i]);
             styleItem.setAvailable(true);
             styleItem.setId(""+i);
             styleItemList.add(styleItem);
@@ -1006,7 +1006,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         textSticker.setId("0");
                         textSticker.setAvailable(true);
                         textSticker.setThumbnail(CollageAssets.stickerThumbs1[j]);
-                        textSticker.setImage(CollageAssets.stickerImages1[j]);
+                        textSticker.setImageResource(CollageAssets.stickerImages1[j]);
                         styleStickerList.add(textSticker);
                     }
                 }
@@ -1018,7 +1018,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         textSticker.setId("1");
                         textSticker.setAvailable(true);
                         textSticker.setThumbnail(CollageAssets.stickerThumbs2[j]);
-                        textSticker.setImage(CollageAssets.stickerImages2[j]);
+                        textSticker.setImageResource(CollageAssets.stickerImages2[j]);
                         styleStickerList.add(textSticker);
                     }
                 }
@@ -1045,7 +1045,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     final ImageStickerView imageSticker = new ImageStickerView(getApplicationContext());
                     imageSticker.setId(stickerIdCounter);
                     imageSticker.setControlItemsHidden(true);
-                    imageSticker.setImageResource(styleStickerList.get(position).getImage());
+                    imageSticker.setImageResource(styleStickerList.get(position).getImageResource());
                     imageSticker.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View clickedView) {
@@ -1675,7 +1675,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
         // LoadImagesTask).
         imagePaths = getIntent().getStringArrayExtra("Path");
 
-        backgroundBlurLayer.setImageResource(CollageAssets.defaultBackground);
+        backgroundBlurLayer.setImageResource(CollageAssets.blurLayerImage);
 
         // LoadImagesTask fills its view arrays when it is constructed, so it has to be created
         // after bindViews. Built any earlier, it would hold nulls. It also reads imagePaths, which

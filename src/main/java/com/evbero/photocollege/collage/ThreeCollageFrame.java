@@ -38,7 +38,7 @@ import cn.finalteam.galleryfinal.b_2;
 import cn.finalteam.galleryfinal.c_2;
 import cn.finalteam.galleryfinal.e;
 import cn.finalteam.galleryfinal.i;
-import cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.d;
 
 import com.a.a.p;
 import com.a.a.t;
@@ -51,15 +51,15 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.jess.ui.TwoWayGridView;
 import com.evbero.photocollege.ShareActivitySingle;
 import com.evbero.photocollege.TextFormatActivity;
-import com.evbero.photocollege.a.CategoryAdapter;
-import com.evbero.photocollege.a.CollageAssets;
-import com.evbero.photocollege.a.CollageItem;
-import com.evbero.photocollege.a.StickerAdapter;
-import com.evbero.photocollege.a.StickerItem;
-import com.evbero.photocollege.b.CropOptions;
-import com.evbero.photocollege.b.DefaultImageLoader;
-import com.evbero.photocollege.c.ImageStickerView;
-import com.evbero.photocollege.c.TextStickerView;
+import com.evbero.photocollege.adapter.CategoryAdapter;
+import com.evbero.photocollege.adapter.CollageAssets;
+import com.evbero.photocollege.adapter.CollageItem;
+import com.evbero.photocollege.adapter.StickerAdapter;
+import com.evbero.photocollege.adapter.StickerItem;
+import com.evbero.photocollege.gallery.CropOptions;
+import com.evbero.photocollege.gallery.DefaultImageLoader;
+import com.evbero.photocollege.sticker.ImageStickerView;
+import com.evbero.photocollege.sticker.TextStickerView;
 import com.evbero.photocollege.edit.FilterActivity;
 
 import java.io.File;
@@ -558,9 +558,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     private void showFrameMenu() {
         frameItems.clear();
         frameOptions.clear();
-        for (int i = 0; i < CollageAssets.backgroundCategories.length; i++) {
+        for (int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i++) {
             frameItem = new CollageItem();
-            frameItem.setImageId(CollageAssets.backgroundCategories[i]);
+            frameItem.setImageResource(CollageAssets.backgroundCategoryIcons[i]);
             frameItem.setAvailable(true);
             frameItem.setId(i + "");
             frameItems.add(frameItem);
@@ -591,13 +591,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 } else if (position == 2) {
                     for (int i = 0; i < CollageAssets.backgroundThumbs1.length; i++) {
                         frameOption = new StickerItem();
-                        frameOption.setCategory("0");
+                        frameOption.setId("0");
                         frameOption.setAvailable(true);
                         // backgroundThumbs1 and backgrounds1 are read with the same index. Both
                         // arrays must have the same length and order, so that each thumbnail maps
                         // to its own full image.
-                        frameOption.setThumbnailId(CollageAssets.backgroundThumbs1[i]);
-                        frameOption.setImageId(CollageAssets.backgrounds1[i]);
+                        frameOption.setThumbnail(CollageAssets.backgroundThumbs1[i]);
+                        frameOption.setImageResource(CollageAssets.backgroundImages1[i]);
                         frameOptions.add(frameOption);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -607,11 +607,11 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 } else if (position == 3) {
                     for (int i = 0; i < CollageAssets.backgroundThumbs2.length; i++) {
                         frameOption = new StickerItem();
-                        frameOption.setCategory("1");
+                        frameOption.setId("1");
                         frameOption.setAvailable(true);
                         frameOption.setAvailable(true);
-                        frameOption.setThumbnailId(CollageAssets.backgroundThumbs2[i]);
-                        frameOption.setImageId(CollageAssets.backgrounds2[i]);
+                        frameOption.setThumbnail(CollageAssets.backgroundThumbs2[i]);
+                        frameOption.setImageResource(CollageAssets.backgroundImages2[i]);
                         frameOptions.add(frameOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), frameOptions));
@@ -628,7 +628,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 if (frameOptions.get(position).isAvailable()) {
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(frameOptions.get(position).getImageId());
+                    blurImage.setImageResource(frameOptions.get(position).getImageResource());
                 }
             }
         });
@@ -641,9 +641,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     private void showOverlayMenu() {
         overlayItems.clear();
         overlayOptions.clear();
-        for (int i = 0; i < CollageAssets.overlayCategories.length; i++) {
+        for (int i = 0; i < CollageAssets.overlayCategoryIcons.length; i++) {
             overlayItem = new CollageItem();
-            overlayItem.setImageId(CollageAssets.overlayCategories[i]);
+            overlayItem.setImageResource(CollageAssets.overlayCategoryIcons[i]);
             overlayItem.setAvailable(true);
             overlayItem.setId(i + "");
             overlayItems.add(overlayItem);
@@ -659,10 +659,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 } else if (position == 1) {
                     for (int i = 0; i < CollageAssets.overlayThumbs1.length; i++) {
                         overlayOption = new StickerItem();
-                        overlayOption.setCategory("0");
+                        overlayOption.setId("0");
                         overlayOption.setAvailable(true);
-                        overlayOption.setThumbnailId(CollageAssets.overlayThumbs1[i]);
-                        overlayOption.setImageId(CollageAssets.overlays1[i]);
+                        overlayOption.setThumbnail(CollageAssets.overlayThumbs1[i]);
+                        overlayOption.setImageResource(CollageAssets.overlayImages1[i]);
                         overlayOptions.add(overlayOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), overlayOptions));
@@ -672,10 +672,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 } else if (position == 2) {
                     for (int i = 0; i < CollageAssets.overlayThumbs2.length; i++) {
                         overlayOption = new StickerItem();
-                        overlayOption.setCategory("1");
+                        overlayOption.setId("1");
                         overlayOption.setAvailable(true);
-                        overlayOption.setThumbnailId(CollageAssets.overlayThumbs2[i]);
-                        overlayOption.setImageId(CollageAssets.overlays2[i]);
+                        overlayOption.setThumbnail(CollageAssets.overlayThumbs2[i]);
+                        overlayOption.setImageResource(CollageAssets.overlayImages2[i]);
                         overlayOptions.add(overlayOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new StickerAdapter(getApplicationContext(), overlayOptions));
@@ -690,7 +690,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             @Override
             public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 if (overlayOptions.get(position).isAvailable()) {
-                    overlayImage.setImageResource(overlayOptions.get(position).getImageId());
+                    overlayImage.setImageResource(overlayOptions.get(position).getImageResource());
                 }
             }
         });
@@ -703,9 +703,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     private void showStickerMenu() {
         stickerItems.clear();
         stickerOptions.clear();
-        for (int i = 0; i < CollageAssets.stickerCategories.length; i++) {
+        for (int i = 0; i < CollageAssets.stickerCategoryIcons.length; i++) {
             stickerItem = new CollageItem();
-            stickerItem.setImageId(CollageAssets.stickerCategories[i]);
+            stickerItem.setImageResource(CollageAssets.stickerCategoryIcons[i]);
             stickerItem.setAvailable(true);
             stickerItem.setId(i + "");
             stickerItems.add(stickerItem);
@@ -719,19 +719,19 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 if (position == 0) {
                     for (int i = 0; i < CollageAssets.stickerThumbs1.length; i++) {
                         stickerOption = new StickerItem();
-                        stickerOption.setCategory("0");
+                        stickerOption.setId("0");
                         stickerOption.setAvailable(true);
-                        stickerOption.setThumbnailId(CollageAssets.stickerThumbs1[i]);
-                        stickerOption.setImageId(CollageAssets.stickers1[i]);
+                        stickerOption.setThumbnail(CollageAssets.stickerThumbs1[i]);
+                        stickerOption.setImageResource(CollageAssets.stickerImages1[i]);
                         stickerOptions.add(stickerOption);
                     }
                 } else if (position == 1) {
                     for (int i = 0; i < CollageAssets.stickerThumbs2.length; i++) {
                         stickerOption = new StickerItem();
-                        stickerOption.setCategory("1");
+                        stickerOption.setId("1");
                         stickerOption.setAvailable(true);
-                        stickerOption.setThumbnailId(CollageAssets.stickerThumbs2[i]);
-                        stickerOption.setImageId(CollageAssets.stickers2[i]);
+                        stickerOption.setThumbnail(CollageAssets.stickerThumbs2[i]);
+                        stickerOption.setImageResource(CollageAssets.stickerImages2[i]);
                         stickerOptions.add(stickerOption);
                     }
                 }
@@ -752,7 +752,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     final ImageStickerView sticker = new ImageStickerView(getApplicationContext());
                     sticker.setId(imageStickerIdCounter);
                     sticker.setControlItemsHidden(true);
-                    sticker.setImageResource(stickerOptions.get(position).getImageId());
+                    sticker.setImageResource(stickerOptions.get(position).getImageResource());
                     sticker.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1183,13 +1183,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     @Override
     public void onBackPressed() {
         if (!isSaved) {
-            new SweetAlertDialog(ThreeCollageFrame.this, 3)
+            new d(ThreeCollageFrame.this, 3)
                     .a("Are you sure?")
                     .b("Won't be able to recover this file!")
                     .d("Save")
-                    .b(new SweetAlertDialog.a() {
+                    .b(new d.a() {
                         @Override
-                        public void a(final SweetAlertDialog dialog) {
+                        public void a(final d dialog) {
                             int i;
                             // Handles are hidden before captureView for the same reason as in
                             // saveCollage.
@@ -1232,9 +1232,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             dialog.a("Image Saved")
                                     .b("Share Image?")
                                     .d("Share")
-                                    .b(new SweetAlertDialog.a() {
+                                    .b(new d.a() {
                                         @Override
-                                        public void a(SweetAlertDialog sDialog) {
+                                        public void a(d sDialog) {
                                             // The dialog is dismissed before the share screen
                                             // opens and this activity finishes.
                                             dialog.cancel();
@@ -1249,9 +1249,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                         }
                                     })
                                     .c("Not now")
-                                    .a(new SweetAlertDialog.a() {
+                                    .a(new d.a() {
                                         @Override
-                                        public void a(SweetAlertDialog sDialog) {
+                                        public void a(d sDialog) {
                                             finish();
                                             if (interstitialAd.isLoaded()) {
                                                 interstitialAd.show();
@@ -1263,9 +1263,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         }
                     })
                     .c("Exit")
-                    .a(new SweetAlertDialog.a() {
+                    .a(new d.a() {
                         @Override
-                        public void a(SweetAlertDialog dialog) {
+                        public void a(d dialog) {
                             finish();
                             if (interstitialAd.isLoaded()) {
                                 interstitialAd.show();
@@ -1308,7 +1308,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         imagePaths = getIntent().getStringArrayExtra("Path");
 
         backgroundBlurLayer = (ImageView) findViewById(R.id.BackgroundBlurLayer);
-        backgroundBlurLayer.setImageResource(CollageAssets.defaultBackground);
+        backgroundBlurLayer.setImageResource(CollageAssets.blurLayerImage);
         // Layout 0 has no background area, so it hides backgroundLayout and uses the long-press
         // menu without the blur entry. All other layouts get the blur menu.
         if (getIntent().getIntExtra("Position", 0) == 0) {

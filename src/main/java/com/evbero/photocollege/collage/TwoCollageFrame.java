@@ -629,10 +629,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         frameCategoryItems.clear();
         frameOptions.clear();
 
-        for (int i = 0; i < CollageAssets.frameCategoryIcons.length; i++) {
+        for (int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i++) {
             frameCategoryItem = new CollageItem();
-            frameCategoryItem.setIcon(CollageAssets.frameCategoryIcons[i]);
-            frameCategoryItem.setActive(true);
+            frameCategoryItem.setImageResource(CollageAssets.backgroundCategoryIcons[i]);
+            frameCategoryItem.setAvailable(true);
             frameCategoryItem.setId("" + i);
             frameCategoryItems.add(frameCategoryItem);
         }
@@ -656,12 +656,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     d.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     d.show(getFragmentManager(), "d");
                 } else if (position == 2) {
-                    for (int i = 0; i < CollageAssets.frameThumbs1.length; i++) {
+                    for (int i = 0; i < CollageAssets.backgroundThumbs1.length; i++) {
                         frameOption = new StickerItem();
                         frameOption.setId("0");
-                        frameOption.setActive(true);
-                        frameOption.setThumbnail(CollageAssets.frameThumbs1[i]);
-                        frameOption.setImage(CollageAssets.frameImages1[i]);
+                        frameOption.setAvailable(true);
+                        frameOption.setThumbnail(CollageAssets.backgroundThumbs1[i]);
+                        frameOption.setImageResource(CollageAssets.backgroundImages1[i]);
                         frameOptions.add(frameOption);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -670,12 +670,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
-                    for (int i = 0; i < CollageAssets.frameThumbs2.length; i++) {
+                    for (int i = 0; i < CollageAssets.backgroundThumbs2.length; i++) {
                         frameOption = new StickerItem();
                         frameOption.setId("1");
-                        frameOption.setActive(true);
-                        frameOption.setThumbnail(CollageAssets.frameThumbs2[i]);
-                        frameOption.setImage(CollageAssets.frameImages2[i]);
+                        frameOption.setAvailable(true);
+                        frameOption.setThumbnail(CollageAssets.backgroundThumbs2[i]);
+                        frameOption.setImageResource(CollageAssets.backgroundImages2[i]);
                         frameOptions.add(frameOption);
                         categoryGrid.setVisibility(View.GONE);
                         StickerAdapter stickerAdapter = new StickerAdapter(getApplicationContext(), frameOptions);
@@ -693,9 +693,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             @Override
             public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
 
-                if (frameOptions.get(position).isActive() == true) {
+                if (frameOptions.get(position).isAvailable() == true) {
                     blurBackground.setImageDrawable(null);
-                    blurBackground.setImageResource(frameOptions.get(position).getImage());
+                    blurBackground.setImageResource(frameOptions.get(position).getImageResource());
                 }
             }
         });
@@ -709,10 +709,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         backgroundCategoryItems.clear();
         backgroundOptions.clear();
 
-        for (int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i++) {
+        for (int i = 0; i < CollageAssets.overlayCategoryIcons.length; i++) {
             backgroundCategoryItem = new CollageItem();
-            backgroundCategoryItem.setIcon(CollageAssets.backgroundCategoryIcons[i]);
-            backgroundCategoryItem.setActive(true);
+            backgroundCategoryItem.setImageResource(CollageAssets.overlayCategoryIcons[i]);
+            backgroundCategoryItem.setAvailable(true);
             backgroundCategoryItem.setId("" + i);
             backgroundCategoryItems.add(backgroundCategoryItem);
         }
@@ -729,12 +729,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 if (position == 0) {
                     overlayImage.setImageResource(R.drawable.none);
                 } else if (position == 1) {
-                    for (int i = 0; i < CollageAssets.backgroundThumbs1.length; i++) {
+                    for (int i = 0; i < CollageAssets.overlayThumbs1.length; i++) {
                         backgroundOption = new StickerItem();
                         backgroundOption.setId("0");
-                        backgroundOption.setActive(true);
-                        backgroundOption.setThumbnail(CollageAssets.backgroundThumbs1[i]);
-                        backgroundOption.setImage(CollageAssets.backgroundImages1[i]);
+                        backgroundOption.setAvailable(true);
+                        backgroundOption.setThumbnail(CollageAssets.overlayThumbs1[i]);
+                        backgroundOption.setImageResource(CollageAssets.overlayImages1[i]);
                         backgroundOptions.add(backgroundOption);
                         categoryGrid.setVisibility(View.GONE);
                         StickerAdapter stickerAdapter = new StickerAdapter(getApplicationContext(), backgroundOptions);
@@ -743,13 +743,13 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 2) {
-                    for (int i = 0; i < CollageAssets.backgroundThumbs2.length; i++) {
+                    for (int i = 0; i < CollageAssets.overlayThumbs2.length; i++) {
                         backgroundOption = new StickerItem();
                         backgroundOption.setId("1");
-                        backgroundOption.setActive(true);
-                        backgroundOption.setActive(true);
-                        backgroundOption.setThumbnail(CollageAssets.backgroundThumbs2[i]);
-                        backgroundOption.setImage(CollageAssets.backgroundImages2[i]);
+                        backgroundOption.setAvailable(true);
+                        backgroundOption.setAvailable(true);
+                        backgroundOption.setThumbnail(CollageAssets.overlayThumbs2[i]);
+                        backgroundOption.setImageResource(CollageAssets.overlayImages2[i]);
                         backgroundOptions.add(backgroundOption);
                         categoryGrid.setVisibility(View.GONE);
                         StickerAdapter stickerAdapter = new StickerAdapter(getApplicationContext(), backgroundOptions);
@@ -766,9 +766,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
             public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
-                if (backgroundOptions.get(position).isActive() == true) {
+                if (backgroundOptions.get(position).isAvailable() == true) {
 
-                    overlayImage.setImageResource(backgroundOptions.get(position).getImage());
+                    overlayImage.setImageResource(backgroundOptions.get(position).getImageResource());
                 }
             }
         });
@@ -784,8 +784,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
         for (int i = 0; i < CollageAssets.stickerCategoryIcons.length; i++) {
             stickerCategoryItem = new CollageItem();
-            stickerCategoryItem.setIcon(CollageAssets.stickerCategoryIcons[i]);
-            stickerCategoryItem.setActive(true);
+            stickerCategoryItem.setImageResource(CollageAssets.stickerCategoryIcons[i]);
+            stickerCategoryItem.setAvailable(true);
             stickerCategoryItem.setId("" + i);
             stickerCategoryItems.add(stickerCategoryItem);
         }
@@ -801,18 +801,18 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     for (int i = 0; i < CollageAssets.stickerThumbs1.length; i++) {
                         stickerOption = new StickerItem();
                         stickerOption.setId("0");
-                        stickerOption.setActive(true);
+                        stickerOption.setAvailable(true);
                         stickerOption.setThumbnail(CollageAssets.stickerThumbs1[i]);
-                        stickerOption.setImage(CollageAssets.stickerImages1[i]);
+                        stickerOption.setImageResource(CollageAssets.stickerImages1[i]);
                         stickerOptions.add(stickerOption);
                     }
                 } else if (position == 1) {
                     for (int i = 0; i < CollageAssets.stickerThumbs2.length; i++) {
                         stickerOption = new StickerItem();
                         stickerOption.setId("1");
-                        stickerOption.setActive(true);
+                        stickerOption.setAvailable(true);
                         stickerOption.setThumbnail(CollageAssets.stickerThumbs2[i]);
-                        stickerOption.setImage(CollageAssets.stickerImages2[i]);
+                        stickerOption.setImageResource(CollageAssets.stickerImages2[i]);
                         stickerOptions.add(stickerOption);
                     }
                 }
@@ -833,14 +833,14 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 // stay unique within imageStickers.
                 imageStickerCount++;
 
-                if (stickerOptions.get(position).isActive() == true) {
+                if (stickerOptions.get(position).isAvailable() == true) {
 
                     ImageStickerView sticker = new ImageStickerView(getApplicationContext());
                     sticker.setId(imageStickerCount);
                     // A new sticker starts with its controls hidden. It is tracked in
                     // imageStickers so save and tap handling can reach it.
                     sticker.setControlItemsHidden(true);
-                    sticker.setImageResource(stickerOptions.get(position).getImage());
+                    sticker.setImageResource(stickerOptions.get(position).getImageResource());
 
                     sticker.setOnStickerClickListener(new View.OnClickListener() {
                         @Override

@@ -47,11 +47,11 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.jess.ui.TwoWayGridView;
 import com.evbero.photocollege.ShareActivitySingle;
 import com.evbero.photocollege.TextFormatActivity;
-import com.evbero.photocollege.collage.CategoryAdapter;
-import com.evbero.photocollege.collage.CollageAssets;
-import com.evbero.photocollege.collage.CollageItem;
-import com.evbero.photocollege.collage.StickerAdapter;
-import com.evbero.photocollege.collage.StickerItem;
+import com.evbero.photocollege.adapter.CategoryAdapter;
+import com.evbero.photocollege.adapter.CollageAssets;
+import com.evbero.photocollege.adapter.CollageItem;
+import com.evbero.photocollege.adapter.StickerAdapter;
+import com.evbero.photocollege.adapter.StickerItem;
 import com.evbero.photocollege.gallery.CropOptions;
 import com.evbero.photocollege.gallery.DefaultImageLoader;
 import com.evbero.photocollege.sticker.ImageStickerView;
@@ -407,10 +407,10 @@ public class PIPFrame extends AppCompatActivity {
         categoryItems.clear();
         subItems.clear();
 
-        for (int i = 0; i < CollageAssets.categoryIcons.length; i++) {
+        for (int i = 0; i < CollageAssets.stickerCategoryIcons.length; i++) {
             collageItem = new CollageItem();
-            collageItem.setImageResource(CollageAssets.categoryIcons[i]);
-            collageItem.setSelected(true);
+            collageItem.setImageResource(CollageAssets.stickerCategoryIcons[i]);
+            collageItem.setAvailable(true);
             collageItem.setId("" + i);
             categoryItems.add(collageItem);
         }
@@ -425,23 +425,23 @@ public class PIPFrame extends AppCompatActivity {
                 // Only positions 0 and 1 fill subItems. Any other position shows an empty item
                 // grid.
                 if (position == 0) {
-                    // group0Images is indexed with the same j, so it must be at least as long as
-                    // group0Names. The same holds for group1.
-                    for (int j = 0; j < CollageAssets.group0Names.length; j++) {
+                    // stickerImages1 is indexed with the same j, so it must be at least as long as
+                    // stickerThumbs1. The same holds for set 2.
+                    for (int j = 0; j < CollageAssets.stickerThumbs1.length; j++) {
                         stickerItem = new StickerItem();
-                        stickerItem.setCategoryId("0");
-                        stickerItem.setVisible(true);
-                        stickerItem.setLabel(CollageAssets.group0Names[j]);
-                        stickerItem.setImageResource(CollageAssets.group0Images[j]);
+                        stickerItem.setId("0");
+                        stickerItem.setAvailable(true);
+                        stickerItem.setThumbnail(CollageAssets.stickerThumbs1[j]);
+                        stickerItem.setImageResource(CollageAssets.stickerImages1[j]);
                         subItems.add(stickerItem);
                     }
                 } else if (position == 1) {
-                    for (int j = 0; j < CollageAssets.group1Names.length; j++) {
+                    for (int j = 0; j < CollageAssets.stickerThumbs2.length; j++) {
                         stickerItem = new StickerItem();
-                        stickerItem.setCategoryId("1");
-                        stickerItem.setVisible(true);
-                        stickerItem.setLabel(CollageAssets.group1Names[j]);
-                        stickerItem.setImageResource(CollageAssets.group1Images[j]);
+                        stickerItem.setId("1");
+                        stickerItem.setAvailable(true);
+                        stickerItem.setThumbnail(CollageAssets.stickerThumbs2[j]);
+                        stickerItem.setImageResource(CollageAssets.stickerImages2[j]);
                         subItems.add(stickerItem);
                     }
                 }
@@ -458,7 +458,7 @@ public class PIPFrame extends AppCompatActivity {
                 // The counter is bumped before the check, so ids start at 1 and only grow. Hidden
                 // items still use up an id.
                 stickerCount++;
-                if (subItems.get(position).isVisible()) {
+                if (subItems.get(position).isAvailable()) {
                     final ImageStickerView imageStickerView = new ImageStickerView(getApplicationContext());
                     // The id is what the click handler below matches against to find the tapped
                     // sticker in imageStickers.
@@ -703,7 +703,7 @@ public class PIPFrame extends AppCompatActivity {
 
         imagePath = getIntent().getStringExtra("Path");
         blurLayer = (ImageView) findViewById(R.id.BackgroundBlurLayer);
-        blurLayer.setImageResource(CollageAssets.backgroundLayerRes);
+        blurLayer.setImageResource(CollageAssets.blurLayerImage);
         cardSelect1.setVisibility(View.GONE);
         cardSelect2.setVisibility(View.GONE);
         // Needs imagePath from the "Path" extra. If the extra is absent, new File(null) in
