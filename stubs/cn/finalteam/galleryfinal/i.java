@@ -1,0 +1,65 @@
+// Stand-in for the gallery picker library: the picker's look.
+package cn.finalteam.galleryfinal;
+
+import android.graphics.drawable.Drawable;
+
+public class i {
+    Drawable placeholder;
+    Drawable background;
+    /** Colour resource ids, except textColor, which is a plain colour. */
+    int barColor;
+    int gridColor;
+    int textColor;
+    int cellColor;
+    int extraColor;
+
+    public static class a {
+        private final i theme = new i();
+
+        /** Shown while a thumbnail loads. */
+        public a a(Drawable placeholder) {
+            theme.placeholder = placeholder;
+            return this;
+        }
+
+        /** The picker screen's background. */
+        public a b(Drawable background) {
+            theme.background = background;
+            return this;
+        }
+
+        /** Title bar colour (resource id). */
+        public a a(int colorRes) {
+            theme.barColor = colorRes;
+            return this;
+        }
+
+        /** Grid background colour (resource id). */
+        public a b(int colorRes) {
+            theme.gridColor = colorRes;
+            return this;
+        }
+
+        /** Title text colour (a colour, not a resource id). */
+        public a c(int color) {
+            theme.textColor = color;
+            return this;
+        }
+
+        /** Thumbnail cell background colour (resource id). */
+        public a d(int colorRes) {
+            theme.cellColor = colorRes;
+            return this;
+        }
+
+        /** Kept; the picker does not use it. */
+        public a g(int colorRes) {
+            theme.extraColor = colorRes;
+            return this;
+        }
+
+        public i a() {
+            return theme;
+        }
+    }
+}
