@@ -16,10 +16,6 @@ public class CollageItem {
         this.imageResource = imageResource;
     }
 
-    public boolean isAvailable() {
-        return available;
-    }
-
     public void setAvailable(boolean available) {
         this.available = available;
     }

@@ -10,10 +10,6 @@ public class StickerItem {
     private int thumbnail;
     private int imageResource;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

@@ -39,7 +39,7 @@ public abstract class StickerView extends View {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(2 * density);
-        borderPaint.setColor(Color.WHITE);
+        borderPaint.setColor(Color.GRAY);
     }
 
     /** Width of the unscaled content in pixels. */
