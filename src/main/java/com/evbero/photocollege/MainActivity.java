@@ -87,6 +87,7 @@ public class MainActivity extends AppCompatActivity {
                 .b(getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.white)
                 .b(R.color.transpent)
+                .d(R.color.transpent)
                 .c(Color.BLACK)
                 .a();
         b_2 galleryOptions = new b_2.a().a();
