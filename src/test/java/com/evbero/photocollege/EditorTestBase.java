@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -22,6 +25,9 @@ import android.widget.SeekBar;
 import cn.finalteam.galleryfinal.PhotoPickerActivity;
 
 import com.appstarworld.pip.collage.R;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.evbero.photocollege.edit.FilterActivity;
+import com.evbero.photocollege.sticker.ImageStickerView;
 import com.evbero.photocollege.sticker.TextStickerView;
 
 import org.junit.Before;
@@ -42,7 +48,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +61,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class EditorTestBase {
+    /** The collage editors' photo slots and the placeholders shown when a slot is empty. */
+    protected static final int[] SLOTS = {R.id.img_main1, R.id.img_main2, R.id.img_main3, R.id.img_main4, R.id.img_main5, R.id.img_main6};
+    protected static final int[] EMPTY = {R.id.img_main_select1, R.id.img_main_select2, R.id.img_main_select3,
+            R.id.img_main_select4, R.id.img_main_select5, R.id.img_main_select6};
+    private static final int[] CARDS = {R.id.card_view_unselect1, R.id.card_view_unselect2, R.id.card_view_unselect3, R.id.card_view_unselect4};
+
     protected static File storage() {
         return Environment.getExternalStorageDirectory();
     }
@@ -73,6 +87,20 @@ public abstract class EditorTestBase {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return file.getAbsolutePath();
+    }
+
+    /** One photo per colour, in order, for an editor's slots. */
+    protected static String[] photos(int... colors) throws Exception {
+        String[] paths = new String[colors.length];
+        for (int k = 0; k < colors.length; k++) {
+            paths[k] = photo("p" + k, colors[k]);
+        }
+        return paths;
+    }
+
+    /** The path of the editor's working copy of photo n (from 1). */
+    protected static String copy(int n) {
+        return new File(storage(), ".pipcollagetemp/IMG" + n + ".jpeg").getPath();
     }
 
     /** Starts an editor with MainActivity's extras and lets its photos load. */
@@ -252,5 +280,262 @@ public abstract class EditorTestBase {
     protected static int centreColor(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** The colour a view shows at its centre. */
+    protected static int centreOf(View view) {
+        return draw(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    /** The colour the invert filter makes of an opaque colour. */
+    protected static int inverse(int color) {
+        return 0xFF000000 | ~color;
+    }
+
+    /** How many items the long-press menu that is showing offers. */
+    protected static int menuSize() {
+        return ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount();
+    }
+
+    /** A single-photo editor's working copy and its img_main both show this colour. */
+    protected static void assertPhoto(Activity editor, int color) {
+        assertColor(color, centreColor(copy(1)));
+        assertColor(color, centreOf(editor.findViewById(R.id.img_main)));
+    }
+
+    /** Slot k shows colors[k], in its working copy and on screen, and its placeholder is hidden. */
+    protected static void assertSlots(Activity editor, int... colors) {
+        for (int k = 0; k < colors.length; k++) {
+            View slot = editor.findViewById(SLOTS[k]);
+            assertEquals(View.VISIBLE, slot.getVisibility());
+            assertEquals(View.GONE, editor.findViewById(EMPTY[k]).getVisibility());
+            assertColor(colors[k], centreColor(copy(k + 1)));
+            assertColor(colors[k], centreOf(slot));
+        }
+    }
+
+    /** A collage editor opened with slots of these colours, its photos loaded and its background shown. */
+    protected static void assertOpened(Activity editor, int... colors) {
+        assertSlots(editor, colors);
+        assertEquals(View.GONE, editor.findViewById(R.id.processLout).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.rlout_background).getVisibility());
+    }
+
+    /** A frame without background hides it, and a long press on slot offers no blur (four items). */
+    protected static void assertNoBackground(Activity editor, int slot) {
+        assertEquals(View.GONE, editor.findViewById(R.id.rlout_background).getVisibility());
+        longPress(editor.findViewById(slot));
+        assertEquals(4, menuSize());
+    }
+
+    /** Long-press menu of slot, Change, and the photo at path picked. */
+    protected static void change(Activity editor, int slot, String path) {
+        longPress(editor.findViewById(slot));
+        chooseInDialog(1);
+        pick(editor, path);
+    }
+
+    /** Long-press menu of slot, Edit, and in FilterActivity invert then Done. */
+    protected static void invert(Activity editor, int slot) {
+        longPress(editor.findViewById(slot));
+        chooseInDialog(0);
+        runForResult(editor, FilterActivity.class, filter -> {
+            ((RadioGroup) filter.findViewById(R.id.filter_group)).check(R.id.filter_invert);
+            filter.findViewById(R.id.filter_done).performClick();
+        });
+    }
+
+    /** Long-press menu of slot, Edit, and FilterActivity left with back. */
+    protected static void cancelFilter(Activity editor, int slot) {
+        longPress(editor.findViewById(slot));
+        chooseInDialog(0);
+        runForResult(editor, FilterActivity.class, FilterActivity::onBackPressed);
+    }
+
+    /** Delete in the blur menu of slot shows its placeholder; a tap on that and the photo at path refill the slot. */
+    protected static void deleteThenFill(Activity editor, int slot, int placeholder, String path) {
+        longPress(editor.findViewById(slot));
+        chooseInDialog(3);
+        assertEquals(View.GONE, editor.findViewById(slot).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(placeholder).getVisibility());
+
+        editor.findViewById(placeholder).performClick();
+        pick(editor, path);
+        assertEquals(View.VISIBLE, editor.findViewById(slot).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(placeholder).getVisibility());
+    }
+
+    /** Delete in a menu without blur (item 2) hides slot and shows its placeholder. */
+    protected static void deleteWithoutBlur(Activity editor, int slot, int placeholder) {
+        longPress(editor.findViewById(slot));
+        chooseInDialog(2);
+        assertEquals(View.GONE, editor.findViewById(slot).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(placeholder).getVisibility());
+    }
+
+    /** Slot k deleted and refilled with path of colour: only slot k now differs from expected, which takes it. */
+    protected static void refillSlot(Activity editor, int[] expected, int k, String path, int color) {
+        deleteThenFill(editor, SLOTS[k], EMPTY[k], path);
+        expected[k] = color;
+        assertSlots(editor, expected);
+    }
+
+    /** Slot k changed to path of colour: only slot k now differs from expected, which takes it. */
+    protected static void changeSlot(Activity editor, int[] expected, int k, String path, int color) {
+        change(editor, SLOTS[k], path);
+        expected[k] = color;
+        assertSlots(editor, expected);
+    }
+
+    /** Slot k inverted through Edit: only slot k now differs from expected, which takes it. */
+    protected static void invertSlot(Activity editor, int[] expected, int k) {
+        invert(editor, SLOTS[k]);
+        expected[k] = inverse(expected[k]);
+        assertSlots(editor, expected);
+    }
+
+    /** Set as blur background (menu item 2) of slot blurs its photo, of this colour, into img_blur. */
+    protected static void setAsBlur(Activity editor, int slot, int color) {
+        longPress(editor.findViewById(slot));
+        chooseInDialog(2);
+        assertColor(color, centreOf(editor.findViewById(R.id.img_blur)));
+    }
+
+    /** Rotate (menu item) turns slot a quarter turn and leaves the others as they were. */
+    protected static void rotate(Activity editor, int slot, int item, int... others) {
+        longPress(editor.findViewById(slot));
+        chooseInDialog(item);
+        assertEquals(90, ((SubsamplingScaleImageView) editor.findViewById(slot)).getOrientation());
+        for (int other : others) {
+            assertEquals(0, ((SubsamplingScaleImageView) editor.findViewById(other)).getOrientation());
+        }
+    }
+
+    private static void openCard(Activity editor, int card) {
+        editor.findViewById(CARDS[card - 1]).performClick();
+    }
+
+    /** Card 1 sets the background from a gallery photo (path, of colour), a colour, or an item of each set. */
+    protected static void backgroundCard(Activity editor, String path, int color) {
+        ImageView blur = editor.findViewById(R.id.img_blur);
+        openCard(editor, 1);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.gridviewForBOSTCatagory).getVisibility());
+
+        tapRow(editor, R.id.gridviewForBOSTCatagory, 0);
+        pick(editor, path);
+        assertColor(color, centreOf(blur));
+
+        tapRow(editor, R.id.gridviewForBOSTCatagory, 1);
+        pickGreen(editor);
+        assertNull(blur.getDrawable());
+        assertEquals(Color.GREEN, ((ColorDrawable) blur.getBackground()).getColor());
+
+        tapRow(editor, R.id.gridviewForBOSTCatagory, 2);
+        tapRow(editor, R.id.gridviewForBOSTItem, 0);
+        assertEquals(R.drawable.bg1_1, shadowOf(blur.getDrawable()).getCreatedFromResId());
+        editor.findViewById(R.id.back).performClick();
+        tapRow(editor, R.id.gridviewForBOSTCatagory, 3);
+        tapRow(editor, R.id.gridviewForBOSTItem, 1);
+        assertEquals(R.drawable.bg2_2, shadowOf(blur.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Card 2 sets an overlay of each set, or none. */
+    protected static void overlayCard(Activity editor) {
+        ImageView overlay = editor.findViewById(R.id.Overlay);
+        openCard(editor, 2);
+        tapRow(editor, R.id.gridviewForBOSTCatagory, 1);
+        tapRow(editor, R.id.gridviewForBOSTItem, 0);
+        assertEquals(R.drawable.overlay1_1, shadowOf(overlay.getDrawable()).getCreatedFromResId());
+        editor.findViewById(R.id.back).performClick();
+        tapRow(editor, R.id.gridviewForBOSTCatagory, 2);
+        tapRow(editor, R.id.gridviewForBOSTItem, 2);
+        assertEquals(R.drawable.overlay2_3, shadowOf(overlay.getDrawable()).getCreatedFromResId());
+        editor.findViewById(R.id.back).performClick();
+        tapRow(editor, R.id.gridviewForBOSTCatagory, 0);
+        assertEquals(R.drawable.none, shadowOf(overlay.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The sticker card adds a sticker of two sets, and a tap selects one sticker alone. */
+    protected static void stickerCard(Activity editor, int card) {
+        FrameLayout stickers = editor.findViewById(R.id.StickerLayout);
+        openCard(editor, card);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.gridviewForBOSTCatagory).getVisibility());
+        tapRow(editor, R.id.gridviewForBOSTCatagory, 0);
+        tapRow(editor, R.id.gridviewForBOSTItem, 0);
+        editor.findViewById(R.id.back).performClick();
+        tapRow(editor, R.id.gridviewForBOSTCatagory, 1);
+        tapRow(editor, R.id.gridviewForBOSTItem, 0);
+        assertEquals(2, stickers.getChildCount());
+        ImageStickerView first = (ImageStickerView) stickers.getChildAt(0);
+        ImageStickerView second = (ImageStickerView) stickers.getChildAt(1);
+
+        tap(first);
+        assertTrue(first.isControlItemsShown());
+        assertFalse(second.isControlItemsShown());
+        tap(second);
+        assertFalse(first.isControlItemsShown());
+        assertTrue(second.isControlItemsShown());
+    }
+
+    /** The text card adds nothing when the text screen is left, and the chosen text when it is done. */
+    protected static void textCard(Activity editor, int card) {
+        FrameLayout texts = editor.findViewById(R.id.TextLayout);
+        openCard(editor, card);
+        finishAnimations();
+        runForResult(editor, TextFormatActivity.class, TextFormatActivity::onBackPressed);
+        assertEquals(0, texts.getChildCount());
+
+        openCard(editor, card);
+        finishAnimations();
+        runForResult(editor, TextFormatActivity.class, EditorTestBase::chooseRedSerifHello);
+        assertEquals(1, texts.getChildCount());
+        assertTextSticker((TextStickerView) texts.getChildAt(0));
+    }
+
+    /** The save menu item writes one JPEG holding these colours, shares it and closes the editor; returns the share intent. */
+    protected static Intent menuSave(Activity editor, int... colors) {
+        shadowOf(editor).clickMenuItem(R.id.save);
+        File[] saved = saved();
+        assertEquals(1, saved.length);
+        for (int color : colors) {
+            assertTrue(holds(saved[0].getPath(), color));
+        }
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
+        assertEquals(saved[0].getPath(), share.getStringExtra("ImagePath"));
+        assertTrue(editor.isFinishing());
+        return share;
+    }
+
+    /** Back, Save writes one JPEG holding these colours, and Share opens the share screen with it. */
+    protected static void backSaveShare(Activity editor, int... colors) {
+        editor.onBackPressed();
+        tapDialogButton("Save");
+        assertEquals(1, saved().length);
+        for (int color : colors) {
+            assertTrue(holds(saved()[0].getPath(), color));
+        }
+        tapDialogButton("Share");
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
+        assertEquals(saved()[0].getPath(), share.getStringExtra("ImagePath"));
+        assertTrue(editor.isFinishing());
+    }
+
+    /** Back, Save, then Not now closes the editor and starts nothing. */
+    protected static void backSaveNotNow(Activity editor) {
+        editor.onBackPressed();
+        tapDialogButton("Save");
+        tapDialogButton("Not now");
+        assertTrue(editor.isFinishing());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    /** Back, Exit closes the editor without saving. */
+    protected static void backExit(Activity editor) {
+        editor.onBackPressed();
+        tapDialogButton("Exit");
+        assertTrue(editor.isFinishing());
+        assertEquals(0, saved().length);
     }
 }

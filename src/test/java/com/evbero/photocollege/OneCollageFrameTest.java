@@ -1,59 +1,30 @@
 package com.evbero.photocollege;
 
-import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RadioGroup;
 
 import com.appstarworld.pip.collage.R;
-import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.evbero.photocollege.collage.OneCollageFrame;
-import com.evbero.photocollege.edit.FilterActivity;
-import com.evbero.photocollege.sticker.ImageStickerView;
-import com.evbero.photocollege.sticker.TextStickerView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class OneCollageFrameTest extends EditorTestBase {
     private OneCollageFrame openFrame(int frame) throws Exception {
         return open(OneCollageFrame.class, "Position", frame, photo("red", Color.RED));
     }
 
-    private static String copy() {
-        return new File(storage(), ".pipcollagetemp/IMG1.jpeg").getPath();
-    }
-
-    private static int centre(View view) {
-        return draw(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
-    }
-
-    private static int menuSize() {
-        return ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount();
-    }
-
     @Test
     public void opensFrameWithItsPhotoAndBlursIt() throws Exception {
         OneCollageFrame editor = openFrame(0);
-        assertColor(Color.RED, centreColor(copy()));
-        View slot = editor.findViewById(R.id.img_main);
-        assertEquals(View.VISIBLE, slot.getVisibility());
-        assertColor(Color.RED, centre(slot));
+        assertPhoto(editor, Color.RED);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.img_main).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.img_main_select).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.processLout).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.rlout_background).getVisibility());
-        assertColor(Color.RED, centre(editor.findViewById(R.id.img_blur)));
+        assertColor(Color.RED, centreOf(editor.findViewById(R.id.img_blur)));
     }
 
     @Test
@@ -72,58 +43,34 @@ public class OneCollageFrameTest extends EditorTestBase {
 
     @Test
     public void deleteThenTapFillsTheSlotFromThePicker() throws Exception {
-        OneCollageFrame editor = openFrame(0);
-        String green = photo("green", Color.GREEN);
-        longPress(editor.findViewById(R.id.img_main));
-        chooseInDialog(3);
-        assertEquals(View.GONE, editor.findViewById(R.id.img_main).getVisibility());
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.img_main_select).getVisibility());
-
-        editor.findViewById(R.id.img_main_select).performClick();
-        pick(editor, green);
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.img_main).getVisibility());
-        assertColor(Color.GREEN, centreColor(copy()));
+        deleteThenFill(openFrame(0), R.id.img_main, R.id.img_main_select, photo("green", Color.GREEN));
+        assertColor(Color.GREEN, centreColor(copy(1)));
     }
 
     @Test
     public void deleteInTheMenuWithoutBlurShowsThePlaceholder() throws Exception {
-        OneCollageFrame editor = openFrame(2);
-        longPress(editor.findViewById(R.id.img_main));
-        chooseInDialog(2);
-        assertEquals(View.GONE, editor.findViewById(R.id.img_main).getVisibility());
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.img_main_select).getVisibility());
+        deleteWithoutBlur(openFrame(2), R.id.img_main, R.id.img_main_select);
     }
 
     @Test
     public void changeReplacesThePhoto() throws Exception {
         OneCollageFrame editor = openFrame(2);
-        String green = photo("green", Color.GREEN);
-        longPress(editor.findViewById(R.id.img_main));
-        chooseInDialog(1);
-        pick(editor, green);
-        assertColor(Color.GREEN, centreColor(copy()));
-        assertColor(Color.GREEN, centre(editor.findViewById(R.id.img_main)));
+        change(editor, R.id.img_main, photo("green", Color.GREEN));
+        assertPhoto(editor, Color.GREEN);
     }
 
     @Test
     public void editAppliesTheFilter() throws Exception {
         OneCollageFrame editor = openFrame(0);
-        longPress(editor.findViewById(R.id.img_main));
-        chooseInDialog(0);
-        runForResult(editor, FilterActivity.class, filter -> {
-            ((RadioGroup) filter.findViewById(R.id.filter_group)).check(R.id.filter_invert);
-            filter.findViewById(R.id.filter_done).performClick();
-        });
-        assertColor(Color.CYAN, centreColor(copy()));
+        invert(editor, R.id.img_main);
+        assertPhoto(editor, Color.CYAN);
     }
 
     @Test
     public void aCancelledFilterChangesNothing() throws Exception {
         OneCollageFrame editor = openFrame(0);
-        longPress(editor.findViewById(R.id.img_main));
-        chooseInDialog(0);
-        runForResult(editor, FilterActivity.class, FilterActivity::onBackPressed);
-        assertColor(Color.RED, centreColor(copy()));
+        cancelFilter(editor, R.id.img_main);
+        assertPhoto(editor, Color.RED);
     }
 
     @Test
@@ -132,146 +79,52 @@ public class OneCollageFrameTest extends EditorTestBase {
         editor.findViewById(R.id.card_view_unselect1).performClick();
         tapRow(editor, R.id.gridviewForBOSTCatagory, 1);
         pickGreen(editor);
-        longPress(editor.findViewById(R.id.img_main));
-        chooseInDialog(2);
-        assertColor(Color.RED, centre(editor.findViewById(R.id.img_blur)));
+        setAsBlur(editor, R.id.img_main, Color.RED);
     }
 
     @Test
     public void rotateTurnsThePhotoInEitherMenu() throws Exception {
-        SubsamplingScaleImageView slot = openFrame(0).findViewById(R.id.img_main);
-        longPress(slot);
-        chooseInDialog(4);
-        assertEquals(90, slot.getOrientation());
-
-        slot = openFrame(2).findViewById(R.id.img_main);
-        longPress(slot);
-        chooseInDialog(3);
-        assertEquals(90, slot.getOrientation());
+        rotate(openFrame(0), R.id.img_main, 4);
+        rotate(openFrame(2), R.id.img_main, 3);
     }
 
     @Test
     public void backgroundCardSetsGalleryPhotoColourAndSets() throws Exception {
-        OneCollageFrame editor = openFrame(0);
-        ImageView blur = editor.findViewById(R.id.img_blur);
-        String green = photo("green", Color.GREEN);
-        editor.findViewById(R.id.card_view_unselect1).performClick();
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.gridviewForBOSTCatagory).getVisibility());
-
-        tapRow(editor, R.id.gridviewForBOSTCatagory, 0);
-        pick(editor, green);
-        assertColor(Color.GREEN, centre(blur));
-
-        tapRow(editor, R.id.gridviewForBOSTCatagory, 1);
-        pickGreen(editor);
-        assertNull(blur.getDrawable());
-        assertEquals(Color.GREEN, ((ColorDrawable) blur.getBackground()).getColor());
-
-        tapRow(editor, R.id.gridviewForBOSTCatagory, 2);
-        tapRow(editor, R.id.gridviewForBOSTItem, 0);
-        assertEquals(R.drawable.bg1_1, shadowOf(blur.getDrawable()).getCreatedFromResId());
-        editor.findViewById(R.id.back).performClick();
-        tapRow(editor, R.id.gridviewForBOSTCatagory, 3);
-        tapRow(editor, R.id.gridviewForBOSTItem, 1);
-        assertEquals(R.drawable.bg2_2, shadowOf(blur.getDrawable()).getCreatedFromResId());
+        backgroundCard(openFrame(0), photo("green", Color.GREEN), Color.GREEN);
     }
 
     @Test
     public void overlayCardSetsNoneOrAnOverlayOfEachSet() throws Exception {
-        OneCollageFrame editor = openFrame(0);
-        ImageView overlay = editor.findViewById(R.id.Overlay);
-        editor.findViewById(R.id.card_view_unselect2).performClick();
-        tapRow(editor, R.id.gridviewForBOSTCatagory, 1);
-        tapRow(editor, R.id.gridviewForBOSTItem, 0);
-        assertEquals(R.drawable.overlay1_1, shadowOf(overlay.getDrawable()).getCreatedFromResId());
-        editor.findViewById(R.id.back).performClick();
-        tapRow(editor, R.id.gridviewForBOSTCatagory, 2);
-        tapRow(editor, R.id.gridviewForBOSTItem, 2);
-        assertEquals(R.drawable.overlay2_3, shadowOf(overlay.getDrawable()).getCreatedFromResId());
-        editor.findViewById(R.id.back).performClick();
-        tapRow(editor, R.id.gridviewForBOSTCatagory, 0);
-        assertEquals(R.drawable.none, shadowOf(overlay.getDrawable()).getCreatedFromResId());
+        overlayCard(openFrame(0));
     }
 
     @Test
     public void stickerCardAddsStickersAndATapSelectsOne() throws Exception {
-        OneCollageFrame editor = openFrame(0);
-        FrameLayout stickers = editor.findViewById(R.id.StickerLayout);
-        editor.findViewById(R.id.card_view_unselect3).performClick();
-        tapRow(editor, R.id.gridviewForBOSTCatagory, 0);
-        tapRow(editor, R.id.gridviewForBOSTItem, 0);
-        editor.findViewById(R.id.back).performClick();
-        tapRow(editor, R.id.gridviewForBOSTCatagory, 1);
-        tapRow(editor, R.id.gridviewForBOSTItem, 0);
-        assertEquals(2, stickers.getChildCount());
-        ImageStickerView first = (ImageStickerView) stickers.getChildAt(0);
-        ImageStickerView second = (ImageStickerView) stickers.getChildAt(1);
-
-        tap(first);
-        assertTrue(first.isControlItemsShown());
-        assertFalse(second.isControlItemsShown());
-        tap(second);
-        assertFalse(first.isControlItemsShown());
-        assertTrue(second.isControlItemsShown());
+        stickerCard(openFrame(0), 3);
     }
 
     @Test
     public void textCardAddsTheChosenTextOnlyWhenDone() throws Exception {
-        OneCollageFrame editor = openFrame(0);
-        FrameLayout texts = editor.findViewById(R.id.TextLayout);
-        editor.findViewById(R.id.card_view_unselect4).performClick();
-        finishAnimations();
-        runForResult(editor, TextFormatActivity.class, TextFormatActivity::onBackPressed);
-        assertEquals(0, texts.getChildCount());
-
-        editor.findViewById(R.id.card_view_unselect4).performClick();
-        finishAnimations();
-        runForResult(editor, TextFormatActivity.class, EditorTestBase::chooseRedSerifHello);
-        assertEquals(1, texts.getChildCount());
-        assertTextSticker((TextStickerView) texts.getChildAt(0));
+        textCard(openFrame(0), 4);
     }
 
     @Test
     public void menuSaveWritesTheCollageAndOpensTheShareScreen() throws Exception {
-        OneCollageFrame editor = openFrame(2);
-        shadowOf(editor).clickMenuItem(R.id.save);
-        File[] saved = saved();
-        assertEquals(1, saved.length);
-        assertTrue(holds(saved[0].getPath(), Color.RED));
-        Intent share = shadowOf(editor).getNextStartedActivity();
-        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
-        assertEquals(saved[0].getPath(), share.getStringExtra("ImagePath"));
-        assertTrue(editor.isFinishing());
+        menuSave(openFrame(2), Color.RED);
     }
 
     @Test
     public void backOffersSaveThenShare() throws Exception {
-        OneCollageFrame editor = openFrame(2);
-        editor.onBackPressed();
-        tapDialogButton("Save");
-        assertEquals(1, saved().length);
-        assertTrue(holds(saved()[0].getPath(), Color.RED));
-        tapDialogButton("Share");
-        assertEquals(saved()[0].getPath(), shadowOf(editor).getNextStartedActivity().getStringExtra("ImagePath"));
-        assertTrue(editor.isFinishing());
+        backSaveShare(openFrame(2), Color.RED);
     }
 
     @Test
     public void backSaveThenNotNowCloses() throws Exception {
-        OneCollageFrame editor = openFrame(2);
-        editor.onBackPressed();
-        tapDialogButton("Save");
-        tapDialogButton("Not now");
-        assertTrue(editor.isFinishing());
-        assertNull(shadowOf(editor).getNextStartedActivity());
+        backSaveNotNow(openFrame(2));
     }
 
     @Test
     public void backExitClosesWithoutSaving() throws Exception {
-        OneCollageFrame editor = openFrame(2);
-        editor.onBackPressed();
-        tapDialogButton("Exit");
-        assertTrue(editor.isFinishing());
-        assertEquals(0, saved().length);
+        backExit(openFrame(2));
     }
 }
