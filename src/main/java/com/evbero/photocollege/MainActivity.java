@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -29,7 +28,6 @@ import com.evbero.photocollege.gallery.CropOptions;
 import com.evbero.photocollege.gallery.DefaultImageLoader;
 import com.evbero.photocollege.pip.PIPFrame;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -48,8 +46,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // Every editor saves into this folder and none of them creates it.
-        new File(Environment.getExternalStorageDirectory() + File.separator + "PIPCollage").mkdirs();
 
         ListView editorList = (ListView) findViewById(R.id.editor_list);
         editorList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, editorNames));

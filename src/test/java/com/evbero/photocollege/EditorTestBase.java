@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,6 +86,16 @@ public abstract class EditorTestBase {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** A file under a photo's name that holds no photo, and its path. */
+    protected static String unreadable() throws Exception {
+        File file = new File(storage(), "DCIM/broken.jpg");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("no photo".getBytes());
         }
         return file.getAbsolutePath();
     }
@@ -492,8 +503,44 @@ public abstract class EditorTestBase {
         assertTextSticker((TextStickerView) texts.getChildAt(0));
     }
 
-    /** The save menu item writes one JPEG holding these colours, shares it and closes the editor; returns the share intent. */
+    /** An editor whose last photo could not be loaded has taken its progress overlay down. */
+    protected static void assertOverlayGone(Activity editor) {
+        assertEquals(View.GONE, editor.findViewById(R.id.processLout).getVisibility());
+    }
+
+    /**
+     * Change of slot (working copy n, of colour) to a file that holds no photo, then to a photo
+     * while the working copy can't be written: each says so, and the slot keeps its photo.
+     */
+    protected static void changeFails(Activity editor, int slot, int n, int color) throws Exception {
+        change(editor, slot, unreadable());
+        assertEquals("Image could not be loaded", ShadowToast.getTextOfLatestToast());
+        assertColor(color, centreColor(copy(n)));
+        File copy = new File(copy(n));
+        assertTrue(copy.delete() && copy.mkdir());
+        ShadowToast.reset();
+        change(editor, slot, photo("yellow", Color.YELLOW));
+        assertEquals("Image could not be loaded", ShadowToast.getTextOfLatestToast());
+        assertColor(color, centreOf(editor.findViewById(slot)));
+    }
+
+    /** With a file where the PIPCollage folder belongs, Save from the menu and from the back dialog say so, and the editor stays. */
+    protected static void saveRefused(Activity editor) throws Exception {
+        File folder = new File(storage(), "PIPCollage");
+        assertTrue(folder.delete() && folder.createNewFile());
+        shadowOf(editor).clickMenuItem(R.id.save);
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        editor.onBackPressed();
+        tapDialogButton("Save");
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    /** With PIPCollage missing, the save menu item writes one JPEG holding these colours, shares it and closes the editor; returns the share intent. */
     protected static Intent menuSave(Activity editor, int... colors) {
+        assertTrue(new File(storage(), "PIPCollage").delete());
         shadowOf(editor).clickMenuItem(R.id.save);
         File[] saved = saved();
         assertEquals(1, saved.length);
@@ -507,8 +554,9 @@ public abstract class EditorTestBase {
         return share;
     }
 
-    /** Back, Save writes one JPEG holding these colours, and Share opens the share screen with it. */
+    /** With PIPCollage missing, Back, Save writes one JPEG holding these colours, and Share opens the share screen with it. */
     protected static void backSaveShare(Activity editor, int... colors) {
+        assertTrue(new File(storage(), "PIPCollage").delete());
         editor.onBackPressed();
         tapDialogButton("Save");
         assertEquals(1, saved().length);

@@ -112,4 +112,17 @@ public class FourCollageFrameTest extends EditorTestBase {
     public void backExitClosesWithoutSaving() throws Exception {
         backExit(openFrame(0));
     }
+
+    @Test
+    public void anUnreadablePhotoIsReportedAndLeavesNoOverlay() throws Exception {
+        String[] paths = photos(COLORS);
+        paths[3] = unreadable();
+        assertOverlayGone(open(FourCollageFrame.class, "Position", 0, paths));
+        changeFails(openFrame(0), R.id.img_main1, 1, Color.RED);
+    }
+
+    @Test
+    public void saveIntoAnUnwritableFolderIsReported() throws Exception {
+        saveRefused(openFrame(0));
+    }
 }

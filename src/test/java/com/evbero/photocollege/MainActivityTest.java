@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -50,11 +49,8 @@ public class MainActivityTest extends EditorTestBase {
     }
 
     @Test
-    public void createsPIPCollageAndListsTheSevenEditors() throws Exception {
-        File folder = new File(storage(), "PIPCollage");
-        assertTrue(folder.delete());
+    public void listsTheSevenEditors() throws Exception {
         ListView list = launch().findViewById(R.id.editor_list);
-        assertTrue(folder.isDirectory());
         String[] names = new String[list.getAdapter().getCount()];
         for (int k = 0; k < names.length; k++) {
             names[k] = (String) list.getAdapter().getItem(k);

@@ -127,4 +127,15 @@ public class OneCollageFrameTest extends EditorTestBase {
     public void backExitClosesWithoutSaving() throws Exception {
         backExit(openFrame(2));
     }
+
+    @Test
+    public void anUnreadablePhotoIsReportedAndLeavesNoOverlay() throws Exception {
+        assertOverlayGone(open(OneCollageFrame.class, "Position", 0, unreadable()));
+        changeFails(openFrame(0), R.id.img_main, 1, Color.RED);
+    }
+
+    @Test
+    public void saveIntoAnUnwritableFolderIsReported() throws Exception {
+        saveRefused(openFrame(0));
+    }
 }

@@ -92,4 +92,15 @@ public class PIPFrameTest extends EditorTestBase {
     public void backExitClosesWithoutSaving() throws Exception {
         backExit(openFrame(0));
     }
+
+    @Test
+    public void anUnreadablePhotoIsReportedAndLeavesNoOverlay() throws Exception {
+        assertOverlayGone(open(PIPFrame.class, "position", 0, unreadable()));
+        changeFails(openFrame(0), R.id.img_main, 1, Color.RED);
+    }
+
+    @Test
+    public void saveIntoAnUnwritableFolderIsReported() throws Exception {
+        saveRefused(openFrame(0));
+    }
 }

@@ -105,4 +105,17 @@ public class SixCollageFrameTest extends EditorTestBase {
     public void backExitClosesWithoutSaving() throws Exception {
         backExit(openFrame(0));
     }
+
+    @Test
+    public void anUnreadablePhotoIsReportedAndLeavesNoOverlay() throws Exception {
+        String[] paths = photos(COLORS);
+        paths[5] = unreadable();
+        assertOverlayGone(open(SixCollageFrame.class, "Position", 0, paths));
+        changeFails(openFrame(0), R.id.img_main1, 1, Color.RED);
+    }
+
+    @Test
+    public void saveIntoAnUnwritableFolderIsReported() throws Exception {
+        saveRefused(openFrame(0));
+    }
 }

@@ -115,4 +115,17 @@ public class ThreeCollageFrameTest extends EditorTestBase {
     public void backExitClosesWithoutSaving() throws Exception {
         backExit(openFrame(0));
     }
+
+    @Test
+    public void anUnreadablePhotoIsReportedAndLeavesNoOverlay() throws Exception {
+        String[] paths = photos(COLORS);
+        paths[2] = unreadable();
+        assertOverlayGone(open(ThreeCollageFrame.class, "Position", 4, paths));
+        changeFails(openFrame(4), R.id.img_main1, 1, Color.RED);
+    }
+
+    @Test
+    public void saveIntoAnUnwritableFolderIsReported() throws Exception {
+        saveRefused(openFrame(4));
+    }
 }

@@ -114,9 +114,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     TextView selectedIdText;
 
     /**
-     * Static, so creating another instance of this activity rebinds it for every instance.
+     * Bound in onCreate for this instance.
      */
-    private static ImageView backButton;
+    private ImageView backButton;
 
     LinearLayout selectCard1, unselectCard1, selectCard2, unselectCard2, selectCard3, unselectCard3, selectCard4, unselectCard4;
 
@@ -171,13 +171,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
     SubsamplingScaleImageView photoView1, photoView2, photoView3, photoView4, photoView5;
     /**
-     * These views are static fields, so a newer instance's bindViews replaces the ones an older
-     * instance uses.
+     * These views belong to this instance; bindViews binds them in onCreate.
      */
-    private static ImageView blurView;
-    private static ImageView placeholder1, placeholder2, placeholder3, placeholder4, placeholder5;
+    private ImageView blurView;
+    private ImageView placeholder1, placeholder2, placeholder3, placeholder4, placeholder5;
 
-    private static ImageView overlayView;
+    private ImageView overlayView;
 
     FrameLayout textLayout;
     FrameLayout stickerLayout;
@@ -235,6 +234,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     // The file is decoded at full size and re-encoded as JPEG at quality 100 into
                     // the slot's fixed temp name. That replaces any earlier photo for the slot.
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // mkdir creates only this last directory, so the external storage root must
                     // already exist.
                     String path = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
@@ -248,6 +251,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         outputStream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     try {
@@ -266,6 +271,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 if (resultList != null) {
                     FileOutputStream outputStream = null;
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File pathFile = new File(path);
                     if (!pathFile.exists()) {
@@ -276,6 +285,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         outputStream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     try {
@@ -292,6 +303,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 if (resultList != null) {
                     FileOutputStream outputStream = null;
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File pathFile = new File(path);
                     if (!pathFile.exists()) {
@@ -302,6 +317,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         outputStream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     try {
@@ -319,6 +336,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             if (resultList != null) {
                 FileOutputStream outputStream = null;
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                if (bitmap == null) {
+                    Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String path = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                 File pathFile = new File(path);
                 if (!pathFile.exists()) {
@@ -329,6 +350,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     outputStream = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 try {
@@ -346,6 +369,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             if (resultList != null) {
                 FileOutputStream outputStream = null;
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                if (bitmap == null) {
+                    Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String path = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                 File pathFile = new File(path);
                 if (!pathFile.exists()) {
@@ -356,6 +383,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     outputStream = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 try {
@@ -654,7 +683,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
     /**
      * Saves the visible collage to external storage, broadcasts it to the media scanner and opens
-     * the share screen. An IOException is only printed, and the activity stays open.
+     * the share screen. If the file cannot be opened a toast says so; any other IOException is
+     * only printed. Either way the activity stays open.
      */
     private void saveCollage() {
 
@@ -681,9 +711,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             Date date = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             // The name has one-second resolution, so two saves within the same second write to the
-            // same file. The PIPCollage directory is not created here; if it is absent, the stream
-            // cannot open and the catch below ends the save.
+            // same file. The PIPCollage directory is created if absent; if the stream still cannot
+            // open, the catch below ends the save with a toast.
             String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + formatter.format(date) + ".jpeg";
+            new File(path).getParentFile().mkdirs();
             outputStream = new FileOutputStream(path);
 
             savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -710,6 +741,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1313,9 +1345,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                             final String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + formatter.format(date) + ".jpeg";
 
                             try {
+                                new File(path).getParentFile().mkdirs();
                                 outputStream = new FileOutputStream(path);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                             try {
@@ -1666,8 +1701,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                             @Override
                             public void b() {
-                                // Fires once the last slot's image is ready. It stops both gears
-                                // and hides the overlay that onPreExecute showed.
+                                // Fires once the last slot's image is ready. It, or b(Exception)
+                                // on a failed load, stops both gears and hides the overlay that
+                                // onPreExecute showed.
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
@@ -1675,7 +1711,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                             @Override
                             public void b(Exception e) {
-
+                                bigGear.clearAnimation();
+                                smallGear.clearAnimation();
+                                processLayout.setVisibility(View.GONE);
                             }
 
                             @Override

@@ -85,11 +85,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             R.layout.four_collage_frame8
     };
     /**
-     * These references are static, so they outlive any one instance of this activity. bindViews
-     * rebinds them on every onCreate. The gallery callbacks and the blur code act on whichever
-     * views were bound last.
+     * bindViews binds these on onCreate. The gallery callbacks and the blur code act on this
+     * instance's views.
      */
-    private static ImageView blurImage, selectImage1, selectImage2, selectImage3, selectImage4, overlayImage, backButton;
+    private ImageView blurImage, selectImage1, selectImage2, selectImage3, selectImage4, overlayImage, backButton;
     LinearLayout cardSelect1, cardSelect2, cardSelect3, cardSelect4, cardUnselect1, cardUnselect2, cardUnselect3, cardUnselect4;
     ImageView backgroundBlurLayer;
     FrameLayout textLayout, stickerLayout;
@@ -186,6 +185,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     // the source format was. The whole image is decoded at full size, so memory
                     // grows with the photo's pixel count.
                     Bitmap bitmap = BitmapFactory.decodeFile(selectedImage);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String root = Environment.getExternalStorageDirectory().toString();
                     File myDir = new File(root + File.separator + ".pipcollagetemp");
                     // mkdir creates only the last directory level. That is enough here because the
@@ -199,6 +202,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         outStream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                     try {
@@ -214,6 +219,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (reqeustCode == gallery2RequestId) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(selectedImage);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String root = Environment.getExternalStorageDirectory().toString();
                     File myDir = new File(root + File.separator + ".pipcollagetemp");
                     if (!myDir.exists()) {
@@ -225,6 +234,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         outStream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                     try {
@@ -240,6 +251,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (reqeustCode == gallery3RequestId) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(selectedImage);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String root = Environment.getExternalStorageDirectory().toString();
                     File myDir = new File(root + File.separator + ".pipcollagetemp");
                     if (!myDir.exists()) {
@@ -251,6 +266,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         outStream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                     try {
@@ -266,6 +283,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (reqeustCode == gallery4RequestId) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(selectedImage);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String root = Environment.getExternalStorageDirectory().toString();
                     File myDir = new File(root + File.separator + ".pipcollagetemp");
                     if (!myDir.exists()) {
@@ -276,6 +297,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         outStream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                     try {
@@ -377,6 +400,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                             }
                             @Override
                             public void b(Exception e) {
+                                bigGear.clearAnimation();
+                                smallGear.clearAnimation();
+                                processLayout.setVisibility(View.GONE);
                             }
                             @Override
                             public void c(Exception e) {
@@ -660,8 +686,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     /**
      * Hides every sticker and text handle first so they are not drawn into the capture. The file
      * name has one-second resolution, so two saves in the same second write the same path. The
-     * PIPCollage folder is not created here. If it is missing, FileOutputStream throws, the
-     * exception is only printed, and no toast or share screen appears.
+     * PIPCollage folder is created if missing. If it cannot be written, FileOutputStream throws,
+     * a toast says the image was not saved, and no share screen appears.
      */
     private void saveCollage() {
         for (int i = 0; i < stickerViews.size(); i++) {
@@ -681,6 +707,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             Date now = new Date();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + simpleDateFormat.format(now) + ".jpeg";
+            new File(path).getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(path);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
@@ -702,6 +729,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1280,9 +1308,12 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                             String imagePath = simpleDateFormat.format(now);
                             final String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + imagePath + ".jpeg";
                             try {
+                                new File(path).getParentFile().mkdirs();
                                 fos = new FileOutputStream(path);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             try {

@@ -70,10 +70,10 @@ import java.util.Date;
 import java.util.List;
 
 public class OneCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
-    private static ImageView backButton;
-    private static ImageView mainSelectImage;
-    private static ImageView blurImage;
-    private static ImageView overlayImage;
+    private ImageView backButton;
+    private ImageView mainSelectImage;
+    private ImageView blurImage;
+    private ImageView overlayImage;
     private static int blurRequestCode = 150;
     SubsamplingScaleImageView mainImage;
     private TwoWayGridView categoryGrid, itemGrid;
@@ -414,11 +414,11 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             // The file name has one-second precision, so two saves within the same second write to
             // the same file.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-            // The PIPCollage folder is not created here. If it is absent or unwritable,
-            // FileOutputStream throws FileNotFoundException, which is only printed, and no toast
-            // or share screen follows.
+            // The PIPCollage folder is created if missing. If it is unwritable, FileOutputStream
+            // throws FileNotFoundException and a toast says the image was not saved.
             String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + format.format(currentTime) + ".jpeg";
 
+            new File(path).getParentFile().mkdirs();
             FileOutputStream stream = new FileOutputStream(path);
             screenShot.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             stream.close();
@@ -445,6 +445,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
         } catch (FileNotFoundException fnf) {
             fnf.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException io) {
             io.printStackTrace();
         }
@@ -496,6 +497,10 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             if (i == requestCode && list != null) {
                 //convert image path to bitmap
                 Bitmap imgBitmap = BitmapFactory.decodeFile(imgPath);
+                if (imgBitmap == null) {
+                    Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 //create a new image path
                 String newImagePath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
@@ -515,6 +520,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 // The picked image is re-encoded as JPEG at quality 100 rather than copied byte
@@ -1078,10 +1085,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
                             FileOutputStream stream;
                             try {
+                                new File(path).getParentFile().mkdirs();
                                 stream = new FileOutputStream(path);
                             } catch (FileNotFoundException fnf) {
                                 fnf.printStackTrace();
-                                stream = null;
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             screenShot.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                             try {
@@ -1387,7 +1396,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 public void b() {
                     // The background blur is built from the same temp file only once the view
                     // calls back, and the gear animations and progress overlay are removed in that
-                    // same callback, so the spinner stays up until then.
+                    // same callback (or in the load-error one), so the spinner stays up until then.
                     if (blurEnabled) {
                         t.a(getApplicationContext())
                                 .a(new File(tempImagePath))
@@ -1409,7 +1418,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
                 @Override
                 public void b(Exception ex) {
-
+                    bigGearImage.clearAnimation();
+                    smallGearImage.clearAnimation();
+                    progressLayout.setVisibility(View.GONE);
                 }
 
                 @Override

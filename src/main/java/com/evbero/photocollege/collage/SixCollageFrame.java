@@ -76,15 +76,15 @@ import java.util.List;
  */
 public class SixCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2
 {
-    private static ImageView selectIcon1;
-    private static ImageView selectIcon2;
-    private static ImageView selectIcon3;
-    private static ImageView selectIcon4;
-    private static ImageView selectIcon5;
-    private static ImageView selectIcon6;
-    private static ImageView overlayImage;
-    private static ImageView backButton;
-    private static ImageView blurImage;
+    private ImageView selectIcon1;
+    private ImageView selectIcon2;
+    private ImageView selectIcon3;
+    private ImageView selectIcon4;
+    private ImageView selectIcon5;
+    private ImageView selectIcon6;
+    private ImageView overlayImage;
+    private ImageView backButton;
+    private ImageView blurImage;
 
     /**
      * Request code for the background photo pick. It is distinct from the cell codes 1000 to 6000.
@@ -146,6 +146,11 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 if(resultList != null)
                 {
                     Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
+                    if(bitmap == null)
+                    {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // This folder must match the one built into tempImagePaths. mkdir creates only
                     // the last level, so the external storage directory must already exist.
                     String tempDirectory = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
@@ -162,7 +167,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         firstFos = new FileOutputStream(tempFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
-                        firstFos = null;
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // Whatever the source format, the picture is re-encoded as JPEG at quality
                     // 100. It is decoded without scaling, so the temp slot holds it at full size.
@@ -185,6 +191,11 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 if(resultList != null)
                 {
                     Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
+                    if(bitmap == null)
+                    {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String tempDirectory = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File directory = new File(tempDirectory);
                     if(!directory.exists())
@@ -196,6 +207,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         fos = new FileOutputStream(tempFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     try {
@@ -214,6 +227,11 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 if(resultList != null)
                 {
                     Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
+                    if(bitmap == null)
+                    {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String tempDirectory = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File directory = new File(tempDirectory);
                     if(!directory.exists())
@@ -225,6 +243,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         fos = new FileOutputStream(tempFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     try {
@@ -243,6 +263,11 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 if(resultList != null)
                 {
                     Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
+                    if(bitmap == null)
+                    {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String tempDirectory = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File directory = new File(tempDirectory);
                     if(!directory.exists())
@@ -254,6 +279,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         fos = new FileOutputStream(tempFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     try {
@@ -272,6 +299,11 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 if(resultList != null)
                 {
                     Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
+                    if(bitmap == null)
+                    {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String tempDirectory = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File directory = new File(tempDirectory);
                     if(!directory.exists())
@@ -283,6 +315,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                         fos = new FileOutputStream(tempFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     try {
@@ -299,6 +333,11 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             else if(requestCode == pickRequestCode6 && resultList != null)
             {
                 Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
+                if(bitmap == null)
+                {
+                    Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String tempDirectory = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                 File directory = new File(tempDirectory);
                 if(!directory.exists())
@@ -310,6 +349,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     fos = new FileOutputStream(tempFile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 try {
@@ -772,11 +813,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 
-                // The PIPCollage folder is not created here. If it is missing, the
-                // FileNotFoundException is caught and only printed, so no toast appears and the
-                // activity stays open. The name has one-second resolution, so two saves within the
-                // same second write the same file and the later one wins.
+                // The PIPCollage folder is created if missing. If it cannot be written, a toast
+                // says the image was not saved and the activity stays open. The name has one-second
+                // resolution, so two saves within the same second write the same file and the
+                // later one wins.
                 String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + dateFormat.format(date) + ".jpeg";
+                new File(path).getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(path);
                 capturedView.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
@@ -800,6 +842,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1569,9 +1612,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                             // Share listener hands it to ShareActivitySingle.
                             final String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + dateFormat.format(date) + ".jpeg";
                             try {
+                                new File(path).getParentFile().mkdirs();
                                 fos = new FileOutputStream(path);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             capturedView.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             try {
@@ -2045,8 +2091,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     photoViews[i].setImage(a_2.b(tempImagePaths[i]));
                     photoViews[i].setVisibility(View.VISIBLE);
                     selectImages[i].setVisibility(View.GONE);
-                    // Only the last filled cell gets the listener, so hiding the overlay depends
-                    // on that one cell alone. Earlier cells are not waited on.
+                    // Only the last filled cell gets the listener, so hiding the overlay (loaded
+                    // or not) depends on that one cell alone. Earlier cells are not waited on.
                     if(i==imagePaths.length-1)
                     {
                         // Hide the progress overlay once the last photo has been shown
@@ -2071,7 +2117,9 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
 
                             @Override
                             public void b(Exception e) {
-
+                                bigGearImage.clearAnimation();
+                                smallGearImage.clearAnimation();
+                                processLayout.setVisibility(View.GONE);
                             }
 
                             @Override

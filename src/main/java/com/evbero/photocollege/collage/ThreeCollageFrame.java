@@ -74,7 +74,7 @@ import java.util.List;
 public class ThreeCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
 
     private TwoWayGridView categoryGrid, itemGrid;
-    private static ImageView selectImage1, selectImage2, selectImage3, overlayImage, blurImage, backButton;
+    private ImageView selectImage1, selectImage2, selectImage3, overlayImage, blurImage, backButton;
     LinearLayout selectCard1, selectCard2, selectCard3, selectCard4, unselectCard1, unselectCard2, unselectCard3, unselectCard4;
     /**
      * Indexed by the "Position" extra. Index 0 is the layout without a background area.
@@ -168,6 +168,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     // The picked photo is decoded in full and re-encoded as JPEG at quality 100
                     // into the slot file. The slot then shows this copy, not the original.
                     mainBitmap = BitmapFactory.decodeFile(imgPath);
+                    if (mainBitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     String extStorageDirectory = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File f = new File(extStorageDirectory);
@@ -180,6 +184,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     mainBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -201,6 +207,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             } else if (requestCode == imageRequest2) {
                 if (resultList != null) {
                     mainBitmap = BitmapFactory.decodeFile(imgPath);
+                    if (mainBitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     String extStorageDirectory = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File f = new File(extStorageDirectory);
@@ -211,6 +221,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     mainBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -228,6 +240,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             } else if (requestCode == imageRequest3) {
                 if (resultList != null) {
                     mainBitmap = BitmapFactory.decodeFile(imgPath);
+                    if (mainBitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     String extStorageDirectory = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File f = new File(extStorageDirectory);
@@ -238,6 +254,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     mainBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -523,6 +541,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             String extStorageDirectory = Environment.getExternalStorageDirectory() + "/PIPCollage/";
 
             File file = new File(extStorageDirectory + dateFormat.format(date) + ".jpeg");
+            new File(extStorageDirectory).mkdirs();
             out = new FileOutputStream(file);
             mainBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
@@ -545,6 +564,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1212,9 +1232,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             String extStorageDirectory = Environment.getExternalStorageDirectory() + "/PIPCollage/";
                             File file = new File(extStorageDirectory + dateFormat.format(date) + ".jpeg");
                             try {
+                                new File(extStorageDirectory).mkdirs();
                                 out = new FileOutputStream(file);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             mainBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             try {
@@ -1526,9 +1549,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                     // hide the progress gears once the last image is ready
                     if (i == imagePaths.length - 1) {
-                        // Only the last filled slot gets this listener. The override below that
-                        // clears the gears is the only place where processLayout is hidden again.
-                        // The other overrides are left empty on purpose.
+                        // Only the last filled slot gets this listener. Its loaded and load-error
+                        // overrides clear the gears and hide processLayout again.
                         mainImageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
                             @Override
                             public void a() {
@@ -1549,7 +1571,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                             @Override
                             public void b(Exception e) {
-
+                                bigGear.clearAnimation();
+                                smallGear.clearAnimation();
+                                processLayout.setVisibility(View.GONE);
                             }
 
                             @Override

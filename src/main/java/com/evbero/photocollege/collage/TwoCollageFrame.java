@@ -107,9 +107,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     int textColor = 0;
 
     /**
-     * These static fields are reassigned by findViews each time the activity is created.
+     * These fields are assigned by findViews when the activity is created.
      */
-    private static ImageView backButton, blurBackground, selectPlaceholder1, selectPlaceholder2, overlayImage;
+    private ImageView backButton, blurBackground, selectPlaceholder1, selectPlaceholder2, overlayImage;
 
     /**
      * Request codes for picking photo 1 and photo 2. They are set in onCreate to 1000 and 2000
@@ -232,9 +232,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                             @Override
                             public void b() {
 
-                                // Only this callback stops the gear animations and hides the
-                                // progress layout. The other callbacks leave the progress layout
-                                // showing.
+                                // This callback and the load-error one stop the gear animations
+                                // and hide the progress layout.
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
@@ -243,7 +242,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
                             @Override
                             public void b(Exception e) {
-
+                                bigGear.clearAnimation();
+                                smallGear.clearAnimation();
+                                processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -583,9 +584,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             // The name has second resolution (yyyy-MM-dd_HH-mm-ss), so two saves in the same
-            // second write the same file. FileOutputStream does not create the PIPCollage
-            // directory; if it is missing, the catch below only logs.
+            // second write the same file. The PIPCollage directory is created if missing; if it
+            // cannot be written, the catch below says the image was not saved.
             String path = Environment.getExternalStorageDirectory().toString() + "/PIPCollage/" + sdf.format(date) + ".jpeg";
+            new File(path).getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
@@ -614,6 +616,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1223,9 +1226,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                             final String path = Environment.getExternalStorageDirectory().toString() + "/PIPCollage/" + sdf.format(date) + ".jpeg";
                             FileOutputStream fos = null;
                             try {
+                                new File(path).getParentFile().mkdirs();
                                 fos = new FileOutputStream(path);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             try {
@@ -1476,6 +1482,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 if (resultList != null) {
                     Bitmap bm;
                     bm = BitmapFactory.decodeFile(imgPath);
+                    if (bm == null) {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String dirPath = Environment.getExternalStorageDirectory().toString() + File.separator + ".pipcollagetemp";
                     File appdir = new File(dirPath);
                     // mkdir creates only this one directory level under the external storage root.
@@ -1491,6 +1501,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         fosImg = new FileOutputStream(myImg);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     // The picked photo is re-encoded as a JPEG at quality 100 into the working
@@ -1512,6 +1524,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             } else if (requestCode == requestCode2) {
                 Bitmap bm;
                 bm = BitmapFactory.decodeFile(imgPath);
+                if (bm == null) {
+                    Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String dirPath = Environment.getExternalStorageDirectory().toString() + File.separator + ".pipcollagetemp";
                 File appdir = new File(dirPath);
                 if (!appdir.exists()) {
@@ -1525,6 +1541,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     fosImg = new FileOutputStream(myImg);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, fosImg);

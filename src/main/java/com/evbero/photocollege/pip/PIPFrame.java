@@ -106,10 +106,9 @@ public class PIPFrame extends AppCompatActivity {
      */
     String tempImagePath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG1.jpeg";
     /**
-     * Static, so it is shared by every instance of the activity; findViews reassigns it on each
-     * onCreate.
+     * findViews assigns it in onCreate.
      */
-    private static ImageView backButton;
+    private ImageView backButton;
     LinearLayout cardSelect1, cardSelect2, cardUnselect1, cardUnselect2;
     ImageView blurLayer;
     CollageItem collageItem;
@@ -253,8 +252,9 @@ public class PIPFrame extends AppCompatActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             String fileName = sdf.format(date) + ".jpeg";
             String savedPicSearchUrl = Environment.getExternalStorageDirectory() + "/PIPCollage/" + fileName;
-            // The PIPCollage folder is not created here. If it is missing, the stream cannot open,
-            // the exception is only logged, saved stays false and the activity stays open.
+            // The PIPCollage folder is created if missing. If the stream still cannot open, a toast
+            // says so, saved stays false and the activity stays open.
+            new File(savedPicSearchUrl).getParentFile().mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(savedPicSearchUrl);
             b.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.close();
@@ -282,6 +282,7 @@ public class PIPFrame extends AppCompatActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -322,9 +323,12 @@ public class PIPFrame extends AppCompatActivity {
 
                             FileOutputStream fileOutputStream = null;
                             try {
+                                new File(savedPicSearchUrl).getParentFile().mkdirs();
                                 fileOutputStream = new FileOutputStream(savedPicSearchUrl);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             b.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                             try {
@@ -861,8 +865,8 @@ public class PIPFrame extends AppCompatActivity {
                             .a(p.NO_CACHE, new p[0])
                             .a(blurImage);
 
-                    // This is the only place the gears stop and processLayout hides. If b() never
-                    // fires, the overlay stays up.
+                    // The gears stop and processLayout hides here, or in b(Exception) when the
+                    // photo cannot be loaded.
                     bigGear.clearAnimation();
                     smallGear.clearAnimation();
                     processLayout.setVisibility(View.GONE);
@@ -870,6 +874,9 @@ public class PIPFrame extends AppCompatActivity {
 
                 @Override
                 public void b(Exception e) {
+                    bigGear.clearAnimation();
+                    smallGear.clearAnimation();
+                    processLayout.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -919,6 +926,10 @@ public class PIPFrame extends AppCompatActivity {
             if (requestCode == requestId) {
                 if (photoList != null) {
                     Bitmap sourceBitmap = BitmapFactory.decodeFile(path);
+                    if (sourceBitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String destFolderPath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File folder = new File(destFolderPath);
                     if (!folder.exists()) {
@@ -934,6 +945,8 @@ public class PIPFrame extends AppCompatActivity {
                         fileOutputStream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // The picked photo is decoded in full and re-encoded as JPEG at quality 100,
                     // replacing the working copy.
