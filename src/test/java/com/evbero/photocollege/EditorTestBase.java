@@ -328,7 +328,7 @@ public abstract class EditorTestBase {
     /** A collage editor opened with slots of these colours, its photos loaded and its background shown. */
     protected static void assertOpened(Activity editor, int... colors) {
         assertSlots(editor, colors);
-        assertEquals(View.GONE, editor.findViewById(R.id.processLout).getVisibility());
+        assertOverlayGone(editor);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.rlout_background).getVisibility());
     }
 
@@ -503,7 +503,7 @@ public abstract class EditorTestBase {
         assertTextSticker((TextStickerView) texts.getChildAt(0));
     }
 
-    /** An editor whose last photo could not be loaded has taken its progress overlay down. */
+    /** An editor whose last photo has loaded, or could not be loaded, has taken its progress overlay down. */
     protected static void assertOverlayGone(Activity editor) {
         assertEquals(View.GONE, editor.findViewById(R.id.processLout).getVisibility());
     }

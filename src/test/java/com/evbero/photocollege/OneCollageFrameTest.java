@@ -22,7 +22,7 @@ public class OneCollageFrameTest extends EditorTestBase {
         assertPhoto(editor, Color.RED);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.img_main).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.img_main_select).getVisibility());
-        assertEquals(View.GONE, editor.findViewById(R.id.processLout).getVisibility());
+        assertOverlayGone(editor);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.rlout_background).getVisibility());
         assertColor(Color.RED, centreOf(editor.findViewById(R.id.img_blur)));
     }

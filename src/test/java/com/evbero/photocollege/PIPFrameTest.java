@@ -1,7 +1,6 @@
 package com.evbero.photocollege;
 
 import android.graphics.Color;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.appstarworld.pip.collage.R;
@@ -22,7 +21,7 @@ public class PIPFrameTest extends EditorTestBase {
     public void opensFrameWithItsPhotoAndBlursIt() throws Exception {
         PIPFrame editor = openFrame(9);
         assertPhoto(editor, Color.RED);
-        assertEquals(View.GONE, editor.findViewById(R.id.processLout).getVisibility());
+        assertOverlayGone(editor);
         assertColor(Color.RED, centreOf(editor.findViewById(R.id.img_blur)));
     }
 
