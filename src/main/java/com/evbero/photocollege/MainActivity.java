@@ -12,10 +12,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.appstarworld.pip.collage.R;
 import com.evbero.photocollege.collage.FiveCollageFrame;
@@ -78,24 +78,24 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void pickNextPhoto() {
-        i displayOptions = new i.a()
+        ThemeConfig displayOptions = new ThemeConfig.Builder()
                 .a(getResources().getDrawable(R.drawable.background_image))
                 .b(getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.white)
                 .b(R.color.transpent)
                 .d(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
-        b_2 galleryOptions = new b_2.a().a();
-        cn.finalteam.galleryfinal.a_2 galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), new DefaultImageLoader(), displayOptions)
-                .a(galleryOptions)
-                .a(new CropOptions(false, true))
-                .a();
-        c_2.a(galleryConfig);
-        c_2.a(1000 + pickedCount, galleryOptions, new c_2.a() {
+                .build();
+        FunctionConfig galleryOptions = new FunctionConfig.Builder().build();
+        cn.finalteam.galleryfinal.CoreConfig galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), new DefaultImageLoader(), displayOptions)
+                .setFunctionConfig(galleryOptions)
+                .setPauseOnScrollListener(new CropOptions(false, true))
+                .build();
+        GalleryFinal.init(galleryConfig);
+        GalleryFinal.openGallerySingle(1000 + pickedCount, galleryOptions, new GalleryFinal.OnHanlderResultCallback() {
             @Override
-            public void a(int requestCode, List<b> photos) {
-                pickedPaths[pickedCount++] = photos.get(0).a();
+            public void onHanlderSuccess(int requestCode, List<PhotoInfo> photos) {
+                pickedPaths[pickedCount++] = photos.get(0).getPhotoPath();
                 if (pickedCount < pickedPaths.length) {
                     pickNextPhoto();
                 } else {
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int requestCode, String message) {
+            public void onHanlderFailure(int requestCode, String message) {
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         });

@@ -32,11 +32,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.pedant.SweetAlert.d;
 
 import com.a.a.p;
@@ -74,7 +74,7 @@ import java.util.List;
  * Five-photo collage editor. Photos live in fixed temp files, one per slot, and the frame, blur
  * background, overlay and stickers are drawn into fullImageLayout and saved as a single JPEG.
  */
-public class FiveCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class FiveCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.ColorPickerDialogListener {
     String[] imagePaths;
     /**
      * Indexed by the "Position" extra. Every layout must define all the ids bindViews looks up,
@@ -92,11 +92,11 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     };
     InterstitialAd interstitialAd;
 
-    e photoLoader;
+    ImageLoader photoLoader;
 
-    b_2 galleryConfig;
-    i themeConfig;
-    cn.finalteam.galleryfinal.a_2 gallerySession;
+    FunctionConfig galleryConfig;
+    ThemeConfig themeConfig;
+    cn.finalteam.galleryfinal.CoreConfig gallerySession;
     CropOptions pickerOptions;
 
     Animation bounceAnim;
@@ -216,19 +216,19 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      * One callback serves all five slots. The request code passed when the picker opened selects
      * the slot and its temp file.
      */
-    private c_2.a photoPickCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback photoPickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
             // Only the first selected item is used. The request code, not the list, decides which
             // of the five slots receives it.
-            String imagePath = selectedPhotos.get(0).a();
+            String imagePath = selectedPhotos.get(0).getPhotoPath();
             if (requestCode == pickRequest1) {
                 if (resultList != null) {
                     // The file is decoded at full size and re-encoded as JPEG at quality 100 into
@@ -406,17 +406,17 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      * A separate callback keeps blur-background picks apart from slot picks, even though both go
      * through the same picker.
      */
-    private c_2.a blurPickCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurPickCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
-            String imagePath = selectedPhotos.get(0).a();
+            String imagePath = selectedPhotos.get(0).getPhotoPath();
             if (requestCode == blurRequestCode) {
                 if (resultList != null) {
                     // The picked file is loaded into blurView. The string NO_CACHE is passed,
@@ -433,7 +433,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     /**
      * Created in onCreate. Only element 0 is read after each pick.
      */
-    private List<b> selectedPhotos;
+    private List<PhotoInfo> selectedPhotos;
 
     private void rotateImage(int position) {
         SubsamplingScaleImageView[] photoViews = {photoView1, photoView2, photoView3, photoView4, photoView5};
@@ -768,19 +768,19 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), backgroundItems));
         // Category positions follow the order of CollageAssets.backgroundCategoryIcons: 0 picks a
         // photo from the gallery, 1 opens a colour picker, 2 and 3 list built-in backgrounds.
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
 
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 backgroundStickers.clear();
                 if (position == 0) {
-                    gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                    c_2.a(gallerySession);
+                    gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                    GalleryFinal.init(gallerySession);
                     // Uses blurRequestCode, so blurPickCallback's check on that code accepts the
                     // result.
-                    c_2.a(blurRequestCode, galleryConfig, blurPickCallback);
+                    GalleryFinal.openGallerySingle(blurRequestCode, galleryConfig, blurPickCallback);
                 } else if (position == 1) {
-                    afzkl.development.colorpickerview.a.a colorPickerDialog = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
+                    afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment colorPickerDialog = afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, android.support.design.R.style.Theme_AppCompat_Light_Dialog);
                     colorPickerDialog.show(getFragmentManager(), "d");
                 } else if (position == 2) {
@@ -819,8 +819,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
         // itemGrid is shared by the background, overlay and sticker panels. Whichever load method
         // ran last decides what a tap on an item does.
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (backgroundStickers.get(position).isAvailable() == true) {
                     // The image goes into blurView's drawable. A colour chosen earlier stays as
                     // the background behind it.
@@ -846,9 +846,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             overlayItems.add(overlayItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
 
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 overlayStickers.clear();
                 if (position == 0) {
@@ -884,9 +884,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
 
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // A tap replaces the overlay image. Disabled items are ignored.
                 if (overlayStickers.get(position).isAvailable() == true) {
                     overlayView.setImageResource(overlayStickers.get(position).getImageResource());
@@ -910,9 +910,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             textItems.add(textItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), textItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
 
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 textStickers.clear();
                 // Only categories 0 and 1 fill the list. Any other position still opens the item
@@ -947,8 +947,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 backButton.setVisibility(View.VISIBLE);
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // The counter goes up on every tap, even for disabled items, so each new sticker
                 // gets an id that no earlier image sticker has.
                 imageStickerCounter++;
@@ -1019,12 +1019,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      * Required by the colour picker interface. Dismissal changes nothing here.
      */
     @Override
-    public void a(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         // Clearing the drawable lets the picked colour, set as the background, show through.
         // selectedColor keeps it for later reads.
         blurView.setImageDrawable(null);
@@ -1088,25 +1088,25 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         break;
                     case 1:
                         if (position == 0) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                            c_2.a(gallerySession);
-                            c_2.a(pickRequest1, galleryConfig, photoPickCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(pickRequest1, galleryConfig, photoPickCallback);
                         } else if (position == 1) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                            c_2.a(gallerySession);
-                            c_2.a(pickRequest2, galleryConfig, photoPickCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(pickRequest2, galleryConfig, photoPickCallback);
                         } else if (position == 2) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                            c_2.a(gallerySession);
-                            c_2.a(pickRequest3, galleryConfig, photoPickCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(pickRequest3, galleryConfig, photoPickCallback);
                         }else if (position == 3) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                            c_2.a(gallerySession);
-                            c_2.a(pickRequest4, galleryConfig, photoPickCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(pickRequest4, galleryConfig, photoPickCallback);
                         }else if (position == 4) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                            c_2.a(gallerySession);
-                            c_2.a(pickRequest5, galleryConfig, photoPickCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(pickRequest5, galleryConfig, photoPickCallback);
                         }
                         break;
                     case 2:
@@ -1241,7 +1241,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     String destinationPath = tempImagePaths[0];
                     File destinationFile = new File(destinationPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, destinationFile);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(sourceFile, destinationFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1257,7 +1257,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     String destinationPath = tempImagePaths[1];
                     File destinationFile = new File(destinationPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, destinationFile);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(sourceFile, destinationFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1271,7 +1271,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     String destinationPath = tempImagePaths[2];
                     File destinationFile = new File(destinationPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, destinationFile);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(sourceFile, destinationFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1285,7 +1285,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     String destinationPath = tempImagePaths[3];
                     File destinationFile = new File(destinationPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, destinationFile);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(sourceFile, destinationFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1299,7 +1299,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     String destinationPath = tempImagePaths[4];
                     File destinationFile = new File(destinationPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, destinationFile);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(sourceFile, destinationFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1469,14 +1469,14 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
 
         // One theme for every picker opening in this activity.
-        themeConfig = new i.a().a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
+        themeConfig = new ThemeConfig.Builder().a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
                 .d(R.color.transpent)
                 .b(R.color.transpent)
                 .a(R.color.white)
                 .g(R.color.transpent)
-                .c(Color.BLACK).a();
+                .c(Color.BLACK).build();
 
         // Four separate instances from one resource, so the listener on bounceAnim never fires for
         // the other cards' animations.
@@ -1488,7 +1488,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         photoLoader = new DefaultImageLoader();
         pickerOptions = new CropOptions(false, true);
         // The same configuration serves every slot pick and the blur pick.
-        galleryConfig = new b_2.a()
+        galleryConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1497,49 +1497,49 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
         // An empty slot's placeholder opens the picker with that slot's request code.
         // photoPickCallback uses the code to write IMG1 to IMG5.
         placeholder1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                c_2.a(gallerySession);
-                c_2.a(pickRequest1, galleryConfig, photoPickCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(pickRequest1, galleryConfig, photoPickCallback);
             }
         });
 
         placeholder2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                c_2.a(gallerySession);
-                c_2.a(pickRequest2, galleryConfig, photoPickCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(pickRequest2, galleryConfig, photoPickCallback);
             }
         });
         placeholder3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                c_2.a(gallerySession);
-                c_2.a(pickRequest3, galleryConfig, photoPickCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(pickRequest3, galleryConfig, photoPickCallback);
             }
         });
         placeholder4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                c_2.a(gallerySession);
-                c_2.a(pickRequest4, galleryConfig, photoPickCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(pickRequest4, galleryConfig, photoPickCallback);
             }
         });
         placeholder5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                c_2.a(gallerySession);
-                c_2.a(pickRequest5, galleryConfig, photoPickCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(pickRequest5, galleryConfig, photoPickCallback);
             }
         });
 
@@ -1663,7 +1663,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 String destinationPath = tempImagePaths[i];
                 File destinationFile = new File(destinationPath);
                 try {
-                    cn.finalteam.a.b.a_2.a(sourceFile, destinationFile);
+                    cn.finalteam.toolsfinal.io.FileUtils.copyFile(sourceFile, destinationFile);
                 } catch (IOException e) {
                     // A failure for one slot is only printed, and the loop goes on with the next
                     // slot.

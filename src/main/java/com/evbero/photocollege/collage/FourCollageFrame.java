@@ -31,11 +31,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.pedant.SweetAlert.d;
 
 import com.a.a.p;
@@ -69,7 +69,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class FourCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class FourCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.ColorPickerDialogListener {
     /**
      * Indexed by the "Position" intent extra in onCreate. Every layout listed here must contain
      * all the ids looked up in bindViews and the tool_bar, adView and menu ids.
@@ -106,7 +106,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     StickerItem colorOption, textureOption, overlayOption;
     String textContent = null, fontName = null;
     InterstitialAd interstitialAd;
-    private List<b> photoList;
+    private List<PhotoInfo> photoList;
     int stickerCount = 0, textCount = 0;
     private ArrayList<ImageStickerView> stickerViews = new ArrayList<ImageStickerView>();
     private ArrayList<TextStickerView> textViews = new ArrayList<>();
@@ -128,7 +128,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
      * distinct from the four cell request ids.
      */
     private static int blurRequestCode = 150;
-    cn.finalteam.galleryfinal.a_2 gallerySession;
+    cn.finalteam.galleryfinal.CoreConfig gallerySession;
     String[] imagePaths;
     Boolean blurChanged = false;
     private ArrayList<String> tempPathList1 = new ArrayList<>();
@@ -171,13 +171,13 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
      * cell's fixed slot, overwriting what was there. Then the cell is shown in place of its select
      * button.
      */
-    private c_2.a galleryCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback galleryCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int reqeustCode, List<b> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
             // An empty result list makes get(0) throw IndexOutOfBoundsException.
             photoList.clear();
             photoList.addAll(resultList);
-            String selectedImage = photoList.get(0).a();
+            String selectedImage = photoList.get(0).getPhotoPath();
             FileOutputStream outStream = null;
             if (reqeustCode == gallery1RequestId) {
                 if (resultList != null) {
@@ -315,7 +315,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         }
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
@@ -323,12 +323,12 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
      * Handles the pick for the background photo. It acts only when the code is blurRequestCode.
      * blurChanged is reset because the background is now a photo, not a picked colour.
      */
-    private c_2.a blurCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int reqeustCode, List<b> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
             photoList.clear();
             photoList.addAll(resultList);
-            String selectedImage = photoList.get(0).a();
+            String selectedImage = photoList.get(0).getPhotoPath();
             if (reqeustCode == blurRequestCode) {
                 if (resultList != null) {
                     t.a(getApplicationContext()).a(new File(selectedImage)).a(p.NO_CACHE).a(blurImage);
@@ -338,13 +338,13 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         }
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
-    i themeConfig;
-    b_2 galleryConfig;
-    e imageLoader;
+    ThemeConfig themeConfig;
+    FunctionConfig galleryConfig;
+    ImageLoader imageLoader;
     CropOptions cropOptions;
 
     /**
@@ -367,7 +367,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 String outputFilePath = cachedPaths[i];
                 File newFile = new File(outputFilePath);
                 try {
-                    cn.finalteam.a.b.a_2.a(oldFile, newFile);
+                    cn.finalteam.toolsfinal.io.FileUtils.copyFile(oldFile, newFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -752,26 +752,26 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             colorCategories.add(categoryItem1);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), colorCategories));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 colorOptions.clear();
                 // A fresh gallery session is built on each tap. The result arrives in blurCallback
                 // with code 150, not in onActivityResult.
                 if (position == 0) {
-                    gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                            .a(galleryConfig)
-                            .a(new CropOptions(false, true))
-                            .a();
-                    c_2.a(gallerySession);
-                    c_2.a(blurRequestCode, galleryConfig, blurCallback);
+                    gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                            .setFunctionConfig(galleryConfig)
+                            .setPauseOnScrollListener(new CropOptions(false, true))
+                            .build();
+                    GalleryFinal.init(gallerySession);
+                    GalleryFinal.openGallerySingle(blurRequestCode, galleryConfig, blurCallback);
                 } else if (position == 1) {
-                    // The result comes back through a(int, int) on this activity, which implements
+                    // The result comes back through onColorSelected on this activity, which implements
                     // the picker's callback interface. The picker is opened with dialog id 0 and
                     // starts on black.
-                    afzkl.development.colorpickerview.a.a colorPickerDialog =
-                            afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
+                    afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment colorPickerDialog =
+                            afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, android.support.design.R.style.Theme_AppCompat_Light_Dialog);
                     colorPickerDialog.show(getFragmentManager(), "d");
                 } else if (position == 2) {
@@ -807,9 +807,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the list built for the category last tapped. That list is
                 // cleared on pause, resume and text insertion, and the item grid is hidden at the
                 // same time.
@@ -836,9 +836,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             overlayCategories.add(categoryItem2);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayCategories));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 overlayOptions.clear();
                 if (position == 0) {
@@ -873,9 +873,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (overlayOptions.get(position).isAvailable()) {
                     overlayImage.setImageResource(overlayOptions.get(position).getImageResource());
                 }
@@ -898,9 +898,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             textureCategories.add(categoryItem3);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), textureCategories));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 textureOptions.clear();
                 if (position == 0) {
@@ -930,9 +930,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         });
         // Each tap adds a new sticker. Existing stickers are never replaced. New stickers start
         // with their controls hidden, so they do not show in a capture until tapped.
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, final long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, final long id) {
                 // The counter is bumped before the availability check, so sticker ids start at 1
                 // and never repeat within this activity. The click handler finds the tapped
                 // sticker by matching this id. Text stickers use their own counter, so a text and
@@ -997,7 +997,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     }
 
     @Override
-    public void a(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -1008,7 +1008,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
      * as a plain colour.
      */
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(color);
         bgColor = color;
@@ -1057,33 +1057,33 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     // overwrites that cell's slot in galleryCallback.
                     case 1:
                         if (position == 0) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                                    .a(galleryConfig)
-                                    .a(new CropOptions(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(gallery1RequestId, galleryConfig, galleryCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(galleryConfig)
+                                    .setPauseOnScrollListener(new CropOptions(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(gallery1RequestId, galleryConfig, galleryCallback);
                         } else if (position == 1) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                                    .a(galleryConfig)
-                                    .a(new CropOptions(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(gallery2RequestId, galleryConfig, galleryCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(galleryConfig)
+                                    .setPauseOnScrollListener(new CropOptions(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(gallery2RequestId, galleryConfig, galleryCallback);
                         } else if (position == 2) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                                    .a(galleryConfig)
-                                    .a(new CropOptions(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(gallery3RequestId, galleryConfig, galleryCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(galleryConfig)
+                                    .setPauseOnScrollListener(new CropOptions(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(gallery3RequestId, galleryConfig, galleryCallback);
                         } else if (position == 3) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                                    .a(galleryConfig)
-                                    .a(new CropOptions(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(gallery4RequestId, galleryConfig, galleryCallback);
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(galleryConfig)
+                                    .setPauseOnScrollListener(new CropOptions(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(gallery4RequestId, galleryConfig, galleryCallback);
                         }
                         break;
                     // The blurred background is built from the cell's working copy, so it reflects
@@ -1216,7 +1216,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         // The edited file is copied into the slot, and the cell reloads from that
                         // slot. The slot stays the single source for later edits and the blur
                         // background.
-                        cn.finalteam.a.b.a_2.a(oldFile, newFile);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(oldFile, newFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1231,7 +1231,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     String outputPath = cachedPaths[1];
                     File newFile = new File(outputPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(oldFile, newFile);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(oldFile, newFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1246,7 +1246,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     String outputPath = cachedPaths[2];
                     File newFile = new File(outputPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(oldFile, newFile);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(oldFile, newFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1261,7 +1261,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     String outputPath = cachedPaths[3];
                     File newFile = new File(outputPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(oldFile, newFile);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(oldFile, newFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1444,7 +1444,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         cardSelect4.setVisibility(View.GONE);
         // One theme, loader and config are built here and shared by every gallery session opened
         // from this screen.
-        themeConfig = new i.a()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -1453,10 +1453,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
         imageLoader = new DefaultImageLoader();
         cropOptions = new CropOptions(false, true);
-        galleryConfig = new b_2.a()
+        galleryConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1465,7 +1465,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
         stickerAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         cardAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         bgAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -1474,46 +1474,46 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         selectImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                        .a(galleryConfig)
-                        .a(new CropOptions(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(gallery1RequestId, galleryConfig, galleryCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(galleryConfig)
+                        .setPauseOnScrollListener(new CropOptions(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(gallery1RequestId, galleryConfig, galleryCallback);
             }
         });
         selectImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                        .a(galleryConfig)
-                        .a(new CropOptions(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(gallery2RequestId, galleryConfig, galleryCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(galleryConfig)
+                        .setPauseOnScrollListener(new CropOptions(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(gallery2RequestId, galleryConfig, galleryCallback);
 
             }
         });
         selectImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                        .a(galleryConfig)
-                        .a(new CropOptions(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(gallery3RequestId, galleryConfig, galleryCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(galleryConfig)
+                        .setPauseOnScrollListener(new CropOptions(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(gallery3RequestId, galleryConfig, galleryCallback);
             }
         });
         selectImage4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                        .a(galleryConfig)
-                        .a(new CropOptions(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(gallery4RequestId, galleryConfig, galleryCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .setFunctionConfig(galleryConfig)
+                        .setPauseOnScrollListener(new CropOptions(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(gallery4RequestId, galleryConfig, galleryCallback);
             }
         });
         // Each cell gets its own detector so a long press opens the edit menu for that cell's

@@ -32,11 +32,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.a.a.p;
 import com.a.a.t;
@@ -69,7 +69,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class OneCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class OneCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.ColorPickerDialogListener {
     private ImageView backButton;
     private ImageView mainSelectImage;
     private ImageView blurImage;
@@ -137,12 +137,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
      * A new gallery config is built each time a picker opens, from the shared display and gallery
      * options.
      */
-    cn.finalteam.galleryfinal.a_2 galleryConfig;
-    e galleryCallback;
-    CropOptions imageLoader;
-    i displayOptions;
-    b_2 galleryOptions;
-    private List<b> galleryImages;
+    cn.finalteam.galleryfinal.CoreConfig galleryConfig;
+    ImageLoader imageLoader;
+    CropOptions cropOptions;
+    ThemeConfig displayOptions;
+    FunctionConfig galleryOptions;
+    private List<PhotoInfo> galleryImages;
 
     private void requestAd() {
         // Requests built here mark the emulator as a test device, so emulator runs receive test
@@ -452,19 +452,19 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
     }
 
     // Picked image becomes the blurred background
-    private c_2.a blurSelectCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurSelectCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int i, String s) {
+        public void onHanlderFailure(int i, String s) {
             Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int i, List<b> list) {
+        public void onHanlderSuccess(int i, List<PhotoInfo> list) {
             // galleryImages always holds just the latest pick, and only its first entry is used.
             galleryImages.clear();
             galleryImages.addAll(list);
 
-            String imgPath = galleryImages.get(0).a();
+            String imgPath = galleryImages.get(0).getPhotoPath();
             // The request-code check keeps this callback from acting on picks made for the main
             // image, which use 1000 instead of 150.
             if (i == blurRequestCode && list != null) {
@@ -480,18 +480,18 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
     };
 
     // Picked image replaces the main collage image
-    private c_2.a imageSelectCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback imageSelectCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int i, String s) {
+        public void onHanlderFailure(int i, String s) {
             Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int i, List<b> list) {
+        public void onHanlderSuccess(int i, List<PhotoInfo> list) {
             galleryImages.clear();
             galleryImages.addAll(list);
 
-            String imgPath = galleryImages.get(0).a();
+            String imgPath = galleryImages.get(0).getPhotoPath();
             // Only picks made with requestCode (1000) replace the main image. Blur picks use 150
             // and go to blurSelectCallback.
             if (i == requestCode && list != null) {
@@ -563,26 +563,26 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         CategoryAdapter cadptr = new CategoryAdapter(getApplicationContext(), effectCategories);
         categoryGrid.setAdapter(cadptr);
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
 
             @Override
-            public void a(com.jess.ui.b<?> adapterView, View view, int i, long l) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> adapterView, View view, int i, long l) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
 
                 effectItems.clear();
 
                 if (i == 0) { //Runs on background item select
-                    galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryCallback, displayOptions)
-                            .a(galleryOptions)
-                            .a(new CropOptions(false, true))
-                            .a();
-                    c_2.a(galleryConfig);
-                    c_2.a(blurRequestCode, galleryOptions, blurSelectCallback);
+                    galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, displayOptions)
+                            .setFunctionConfig(galleryOptions)
+                            .setPauseOnScrollListener(new CropOptions(false, true))
+                            .build();
+                    GalleryFinal.init(galleryConfig);
+                    GalleryFinal.openGallerySingle(blurRequestCode, galleryOptions, blurSelectCallback);
                 } else if (i == 1) {
-                    // The chosen colour comes back through a(int dialogId, int color) below, which
+                    // The chosen colour comes back through onColorSelected below, which
                     // this activity implements. The picker opens with dialog id 0 and black
                     // selected.
-                    afzkl.development.colorpickerview.a.a d = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
+                    afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment d = afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     d.setStyle(DialogFragment.STYLE_NORMAL, android.support.design.R.style.Theme_AppCompat_Light_Dialog);
                     d.show(getFragmentManager(), "d");
                 } else if (i == 2) {
@@ -618,9 +618,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> adapterView, View view, int i, long l) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> adapterView, View view, int i, long l) {
                 // Position i indexes effectItems directly, which holds because the adapter at 522
                 // was built from this same list.
                 if (effectItems.get(i).isAvailable()) {
@@ -649,9 +649,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         CategoryAdapter cadptr = new CategoryAdapter(getApplicationContext(), overlayCategories);
         categoryGrid.setAdapter(cadptr);
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> adapterView, View view, int i, long l) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> adapterView, View view, int i, long l) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
 
                 overlayItems.clear();
@@ -693,9 +693,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
         // The overlay layer always shows one item. Each pick replaces the previous one instead of
         // stacking.
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> adapterView, View view, int i, long l) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> adapterView, View view, int i, long l) {
                 if (overlayItems.get(i).isAvailable()) {
                     overlayImage.setImageResource(overlayItems.get(i).getImageResource());
                 }
@@ -723,9 +723,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         CategoryAdapter cadptr = new CategoryAdapter(getApplicationContext(), textCategories);
         categoryGrid.setAdapter(cadptr);
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> adapterView, View view, int i, long l) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> adapterView, View view, int i, long l) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
 
                 textItems.clear();
@@ -756,9 +756,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> adapterView, View view, int i, long l) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> adapterView, View view, int i, long l) {
                 // The counter advances before the isAvailable check, so ids start at 1 and may skip
                 // values. Image and text sticker ids both start at 1 and can coincide, so each
                 // click handler only compares ids within its own list.
@@ -823,7 +823,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
     }
 
     @Override
-    public void a(int i) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -832,7 +832,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
      * backgroundColorSet records that a colour, not an image, is now the background.
      */
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(color);
         backgroundColor = color;
@@ -869,12 +869,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         startActivityForResult(intent, 11);
                         break;
                     case 1:
-                        galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryCallback, displayOptions)
-                                .a(galleryOptions)
-                                .a(new CropOptions(false, true))
-                                .a();
-                        c_2.a(galleryConfig);
-                        c_2.a(requestCode, galleryOptions, imageSelectCallback);
+                        galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, displayOptions)
+                                .setFunctionConfig(galleryOptions)
+                                .setPauseOnScrollListener(new CropOptions(false, true))
+                                .build();
+                        GalleryFinal.init(galleryConfig);
+                        GalleryFinal.openGallerySingle(requestCode, galleryOptions, imageSelectCallback);
                         break;
                     case 2:
                         // The old drawable is cleared before the blurred copy of the temp file is
@@ -931,12 +931,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         startActivityForResult(intent, 11);
                         break;
                     case 1:
-                        galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryCallback, displayOptions)
-                                .a(galleryOptions)
-                                .a(new CropOptions(false, true))
-                                .a();
-                        c_2.a(galleryConfig);
-                        c_2.a(requestCode, galleryOptions, imageSelectCallback);
+                        galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, displayOptions)
+                                .setFunctionConfig(galleryOptions)
+                                .setPauseOnScrollListener(new CropOptions(false, true))
+                                .build();
+                        GalleryFinal.init(galleryConfig);
+                        GalleryFinal.openGallerySingle(requestCode, galleryOptions, imageSelectCallback);
                         break;
                     case 2:
                         mainImage.setVisibility(View.GONE);
@@ -1040,7 +1040,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         // The filtered file is copied over the temp file so that later options
                         // (blur, rotate, another edit) work on the edited image rather than the
                         // pre-filter one.
-                        cn.finalteam.a.b.a_2.a(filterImageFile, tempImageFile);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(filterImageFile, tempImageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1210,7 +1210,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         galleryImages = new ArrayList<>();
         galleryImages.clear();
 
-        displayOptions = new i.a()
+        displayOptions = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -1219,11 +1219,11 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
 
-        galleryCallback = new DefaultImageLoader();
-        imageLoader = new CropOptions(false, true);
-        galleryOptions = new b_2.a()
+        imageLoader = new DefaultImageLoader();
+        cropOptions = new CropOptions(false, true);
+        galleryOptions = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1232,7 +1232,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
         //Panel Animations
         backgroundAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -1246,12 +1246,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         mainSelectImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryCallback, displayOptions)
-                        .a(galleryOptions)
-                        .a(new CropOptions(false, true))
-                        .a();
-                c_2.a(galleryConfig);
-                c_2.a(requestCode, galleryOptions, imageSelectCallback);
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, displayOptions)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new CropOptions(false, true))
+                        .build();
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.openGallerySingle(requestCode, galleryOptions, imageSelectCallback);
             }
         });
 
@@ -1370,7 +1370,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             File sourceFile = new File(imagePath);
             File destinationFile = new File(tempImagePath);
             try {
-                cn.finalteam.a.b.a_2.a(sourceFile, destinationFile);
+                cn.finalteam.toolsfinal.io.FileUtils.copyFile(sourceFile, destinationFile);
             } catch (IOException e) {
                 e.printStackTrace();
 

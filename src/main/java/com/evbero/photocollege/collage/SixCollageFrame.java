@@ -31,11 +31,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.a.a.p;
 import com.a.a.t;
@@ -72,9 +72,9 @@ import java.util.List;
  * Six-photo collage screen. The incoming photos are copied into six temp slots, and each cell
  * shows its slot's file. Edits and replacements rewrite that file before the cell reloads. Three
  * tool panels (background, overlay, stickers) share one category grid and one item grid, and a
- * fourth button adds text stickers. The background colour picker reports through a(int, int).
+ * fourth button adds text stickers. The background colour picker reports through onColorSelected.
  */
-public class SixCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2
+public class SixCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.ColorPickerDialogListener
 {
     private ImageView selectIcon1;
     private ImageView selectIcon2;
@@ -111,7 +111,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
 
     private TwoWayGridView gridCategories;
     private TwoWayGridView gridItems;
-    private List<b> selectedPhotos;
+    private List<PhotoInfo> selectedPhotos;
 
     /**
      * Indexed by the Position extra in onCreate: 0 to 7 map to six_collage_frame1 to
@@ -122,22 +122,22 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             R.layout.six_collage_frame5,R.layout.six_collage_frame6,R.layout.six_collage_frame7,
             R.layout.six_collage_frame8};
 
-    cn.finalteam.galleryfinal.a_2 gallerySession;
+    cn.finalteam.galleryfinal.CoreConfig gallerySession;
 
     // Copies the picked photo into the temp slot of the requesting cell and shows it there
-    private c_2.a galleryCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback galleryCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMessage) {
+        public void onHanlderFailure(int requestCode, String errorMessage) {
             Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             FileOutputStream fos = null;
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
             // Only the first picked photo is used, so resultList must hold at least one entry.
-            String photoPath = selectedPhotos.get(0).a();
+            String photoPath = selectedPhotos.get(0).getPhotoPath();
             // requestCode is an int, so == unboxes each Integer field and compares the values. If
             // the parameter were an Integer, 1000 to 6000 would lie outside the boxed cache of
             // -128 to 127, and == would compare references instead.
@@ -367,17 +367,17 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
     };
 
     // Shows the picked photo as the collage background
-    private c_2.a blurCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMessage) {
+        public void onHanlderFailure(int requestCode, String errorMessage) {
             Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
-            String photoPath = selectedPhotos.get(0).a();
+            String photoPath = selectedPhotos.get(0).getPhotoPath();
             // Only the background pick code is accepted here. Clearing hasBlurColor records that
             // the background is now a photo and not a picker colour.
             if(requestCode == blurPickRequestCode && resultList != null)
@@ -391,10 +391,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
         }
     };
 
-    e galleryTheme;
+    ImageLoader imageLoader;
     CropOptions photoPickerOptions;
-    i themeConfig;
-    b_2 galleryOptions;
+    ThemeConfig themeConfig;
+    FunctionConfig galleryOptions;
 
     int blurColor = 0;
     Boolean hasBlurColor = false;
@@ -866,9 +866,9 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             frameItemList.add(frameItem);
         }
         gridCategories.setAdapter(new CategoryAdapter(getApplicationContext(), frameItemList));
-        gridCategories.setOnItemClickListener(new com.jess.ui.b.c() {
+        gridCategories.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id)
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
             {
 
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
@@ -877,17 +877,17 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 {
                     // A new gallery session is built on every open from the current theme and
                     // options. blurCallback accepts only the 150 code passed along with it.
-                    gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryTheme,themeConfig)
-                            .a(galleryOptions)
-                            .a(new CropOptions(false, true))
-                            .a();
-                    c_2.a(gallerySession);
-                    c_2.a(blurPickRequestCode,galleryOptions, blurCallback);
+                    gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader,themeConfig)
+                            .setFunctionConfig(galleryOptions)
+                            .setPauseOnScrollListener(new CropOptions(false, true))
+                            .build();
+                    GalleryFinal.init(gallerySession);
+                    GalleryFinal.openGallerySingle(blurPickRequestCode,galleryOptions, blurCallback);
                 }
                 else if(position == 1)
                 {
-                    // The colour chosen here comes back through a(int, int) below.
-                    afzkl.development.colorpickerview.a.a colorPickerDialog = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
+                    // The colour chosen here comes back through onColorSelected(int, int) below.
+                    afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment colorPickerDialog = afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, android.support.design.R.style.Theme_AppCompat_Light_Dialog);
                     colorPickerDialog.show(getFragmentManager(),"d");
                 }
@@ -929,9 +929,9 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        gridItems.setOnItemClickListener(new com.jess.ui.b.c() {
+        gridItems.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // position indexes frameStickerList, the list the item grid's adapter was built
                 // from. The category click rebuilds both together, so they stay the same length.
                 if(frameStickerList.get(position).isAvailable())
@@ -960,9 +960,9 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             overlayItemList.add(overlayItem);
         }
         gridCategories.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItemList));
-        gridCategories.setOnItemClickListener(new com.jess.ui.b.c() {
+        gridCategories.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 overlayStickerList.clear();
@@ -1007,9 +1007,9 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        gridItems.setOnItemClickListener(new com.jess.ui.b.c() {
+        gridItems.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if(overlayStickerList.get(position).isAvailable())
                 {
                     overlayImage.setImageResource(overlayStickerList.get(position).getImageResource());
@@ -1035,9 +1035,9 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             styleItemList.add(styleItem);
         }
         gridCategories.setAdapter(new CategoryAdapter(getApplicationContext(), styleItemList));
-        gridCategories.setOnItemClickListener(new com.jess.ui.b.c() {
+        gridCategories.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 styleStickerList.clear();
@@ -1072,9 +1072,9 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        gridItems.setOnItemClickListener(new com.jess.ui.b.c() {
+        gridItems.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 // The counter rises before the availability check, so ids can skip values. They
                 // stay unique, which is all the id matching needs. Image and text ids both start
@@ -1152,13 +1152,13 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
     }
 
     @Override
-    public void a(int color)
+    public void onDialogDismissed(int dialogId)
     {
 
     }
 
     @Override
-    public void a(int dialogId, int color)
+    public void onColorSelected(int dialogId, int color)
     {
         // An ImageView draws its drawable over its background, so the drawable is cleared first.
         // Otherwise an earlier photo or asset would cover the new colour. dialogId is not checked,
@@ -1236,57 +1236,57 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                             // galleryCallback routes it back to this cell.
                             if(index == 0)
                             {
-                                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
-                                        .a(galleryOptions)
-                                        .a(new CropOptions(false, true))
-                                        .a();
-                                c_2.a(gallerySession);
-                                c_2.a(pickRequestCode1,galleryOptions, galleryCallback);
+                                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
+                                        .setFunctionConfig(galleryOptions)
+                                        .setPauseOnScrollListener(new CropOptions(false, true))
+                                        .build();
+                                GalleryFinal.init(gallerySession);
+                                GalleryFinal.openGallerySingle(pickRequestCode1,galleryOptions, galleryCallback);
                             }
                             else if(index == 1)
                             {
-                                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
-                                        .a(galleryOptions)
-                                        .a(new CropOptions(false, true))
-                                        .a();
-                                c_2.a(gallerySession);
-                                c_2.a(pickRequestCode2,galleryOptions, galleryCallback);
+                                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
+                                        .setFunctionConfig(galleryOptions)
+                                        .setPauseOnScrollListener(new CropOptions(false, true))
+                                        .build();
+                                GalleryFinal.init(gallerySession);
+                                GalleryFinal.openGallerySingle(pickRequestCode2,galleryOptions, galleryCallback);
                             }
                             else if(index == 2)
                             {
-                                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
-                                        .a(galleryOptions)
-                                        .a(new CropOptions(false, true))
-                                        .a();
-                                c_2.a(gallerySession);
-                                c_2.a(pickRequestCode3,galleryOptions, galleryCallback);
+                                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
+                                        .setFunctionConfig(galleryOptions)
+                                        .setPauseOnScrollListener(new CropOptions(false, true))
+                                        .build();
+                                GalleryFinal.init(gallerySession);
+                                GalleryFinal.openGallerySingle(pickRequestCode3,galleryOptions, galleryCallback);
                             }
                             else if(index == 3)
                             {
-                                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
-                                        .a(galleryOptions)
-                                        .a(new CropOptions(false, true))
-                                        .a();
-                                c_2.a(gallerySession);
-                                c_2.a(pickRequestCode4,galleryOptions, galleryCallback);
+                                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
+                                        .setFunctionConfig(galleryOptions)
+                                        .setPauseOnScrollListener(new CropOptions(false, true))
+                                        .build();
+                                GalleryFinal.init(gallerySession);
+                                GalleryFinal.openGallerySingle(pickRequestCode4,galleryOptions, galleryCallback);
                             }
                             else if(index == 4)
                             {
-                                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
-                                        .a(galleryOptions)
-                                        .a(new CropOptions(false, true))
-                                        .a();
-                                c_2.a(gallerySession);
-                                c_2.a(pickRequestCode5,galleryOptions, galleryCallback);
+                                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
+                                        .setFunctionConfig(galleryOptions)
+                                        .setPauseOnScrollListener(new CropOptions(false, true))
+                                        .build();
+                                GalleryFinal.init(gallerySession);
+                                GalleryFinal.openGallerySingle(pickRequestCode5,galleryOptions, galleryCallback);
                             }
                             else if(index == 5)
                             {
-                                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
-                                        .a(galleryOptions)
-                                        .a(new CropOptions(false, true))
-                                        .a();
-                                c_2.a(gallerySession);
-                                c_2.a(pickRequestCode6,galleryOptions, galleryCallback);
+                                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
+                                        .setFunctionConfig(galleryOptions)
+                                        .setPauseOnScrollListener(new CropOptions(false, true))
+                                        .build();
+                                GalleryFinal.init(gallerySession);
+                                GalleryFinal.openGallerySingle(pickRequestCode6,galleryOptions, galleryCallback);
                             }
                             break;
                         }
@@ -1459,7 +1459,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     String collageDirectory = tempImagePaths[0];
                     File dest = new File(collageDirectory);
                     try {
-                        cn.finalteam.a.b.a_2.a(orginal, dest);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(orginal, dest);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1478,7 +1478,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     File dest = new File(collageDirectory);
 
                     try {
-                        cn.finalteam.a.b.a_2.a(orginal, dest);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(orginal, dest);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1497,7 +1497,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     File dest = new File(collageDirectory);
 
                     try {
-                        cn.finalteam.a.b.a_2.a(orginal, dest);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(orginal, dest);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1516,7 +1516,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     File dest = new File(collageDirectory);
 
                     try {
-                        cn.finalteam.a.b.a_2.a(orginal, dest);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(orginal, dest);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1535,7 +1535,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     File dest = new File(collageDirectory);
 
                     try {
-                        cn.finalteam.a.b.a_2.a(orginal, dest);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(orginal, dest);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1554,7 +1554,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     File dest = new File(collageDirectory);
 
                     try {
-                        cn.finalteam.a.b.a_2.a(orginal, dest);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(orginal, dest);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1745,7 +1745,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
 
-        themeConfig = new i.a()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -1754,11 +1754,11 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
 
-        galleryTheme = new DefaultImageLoader();
+        imageLoader = new DefaultImageLoader();
         photoPickerOptions = new CropOptions(false, true);
-        galleryOptions = new b_2.a()
+        galleryOptions = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1767,7 +1767,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
         // Four separate Animation objects are loaded from the same resource. That way the listener
         // unselectCard4 places on bounceAnim fires only for that card.
@@ -1779,12 +1779,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
         selectIcon1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
-                        .a(galleryOptions)
-                        .a(new CropOptions(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(pickRequestCode1,galleryOptions, galleryCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new CropOptions(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(pickRequestCode1,galleryOptions, galleryCallback);
             }
         });
 
@@ -1792,12 +1792,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
-                        .a(galleryOptions)
-                        .a(new CropOptions(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(pickRequestCode2,galleryOptions, galleryCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new CropOptions(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(pickRequestCode2,galleryOptions, galleryCallback);
             }
         });
 
@@ -1805,12 +1805,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
-                        .a(galleryOptions)
-                        .a(new CropOptions(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(pickRequestCode3,galleryOptions, galleryCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new CropOptions(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(pickRequestCode3,galleryOptions, galleryCallback);
             }
         });
 
@@ -1818,12 +1818,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
-                        .a(galleryOptions)
-                        .a(new CropOptions(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(pickRequestCode4,galleryOptions, galleryCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new CropOptions(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(pickRequestCode4,galleryOptions, galleryCallback);
             }
         });
 
@@ -1831,12 +1831,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
-                        .a(galleryOptions)
-                        .a(new CropOptions(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(pickRequestCode5,galleryOptions, galleryCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new CropOptions(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(pickRequestCode5,galleryOptions, galleryCallback);
             }
         });
 
@@ -1844,12 +1844,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
-                        .a(galleryOptions)
-                        .a(new CropOptions(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(pickRequestCode6,galleryOptions, galleryCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new CropOptions(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(pickRequestCode6,galleryOptions, galleryCallback);
             }
         });
 
@@ -2054,7 +2054,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 File destinationFile = new File(destinationPath);
 
                 try {
-                    cn.finalteam.a.b.a_2.a(orginalFile, destinationFile);
+                    cn.finalteam.toolsfinal.io.FileUtils.copyFile(orginalFile, destinationFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

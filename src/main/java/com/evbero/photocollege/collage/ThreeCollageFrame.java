@@ -33,11 +33,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.pedant.SweetAlert.d;
 
 import com.a.a.p;
@@ -71,7 +71,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ThreeCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class ThreeCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.ColorPickerDialogListener {
 
     private TwoWayGridView categoryGrid, itemGrid;
     private ImageView selectImage1, selectImage2, selectImage3, overlayImage, blurImage, backButton;
@@ -91,11 +91,11 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     private static int blurRequestCode = 150;
     TextView selectedIdText;
     Integer imageRequest1, imageRequest2, imageRequest3;
-    CropOptions galleryFunctionConfig;
-    e galleryImageLoader;
-    b_2 galleryOptions;
-    i galleryThemeConfig;
-    cn.finalteam.galleryfinal.a_2 gallerySession;
+    CropOptions cropOptions;
+    ImageLoader galleryImageLoader;
+    FunctionConfig galleryOptions;
+    ThemeConfig galleryThemeConfig;
+    cn.finalteam.galleryfinal.CoreConfig gallerySession;
     Animation stickerAnim;
     Animation cardAnim;
     Animation backgroundAnim;
@@ -118,7 +118,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     ImageView imageWithoutTextSticker, imageWithTextSticker, imageWithoutTextOverlay, imageWithTextOverlay, imageWithoutTextBackground, imageWithTextBackground;
     CollageItem frameItem, overlayItem, stickerItem;
     StickerItem frameOption, overlayOption, stickerOption;
-    private List<b> selectedMedia;
+    private List<PhotoInfo> selectedMedia;
     private ArrayList<CollageItem> frameItems = new ArrayList<>();
     private ArrayList<StickerItem> frameOptions = new ArrayList<>();
     private ArrayList<CollageItem> overlayItems = new ArrayList<>();
@@ -148,18 +148,18 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
      * on. Any other code leaves the slots unchanged. The error variant above only shows the
      * message as a toast.
      */
-    private c_2.a galleryCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback galleryCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             selectedMedia.clear();
             selectedMedia.addAll(resultList);
             // path of the first picked photo
-            String imgPath = selectedMedia.get(0).a();
+            String imgPath = selectedMedia.get(0).getPhotoPath();
 
             Bitmap mainBitmap;
             FileOutputStream out = null;
@@ -586,24 +586,24 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             frameItems.add(frameItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), frameItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 frameOptions.clear();
                 if (position == 0) {
-                    gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
-                            .a(galleryOptions)
-                            .a(new CropOptions(false, true))
-                            .a();
+                    gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
+                            .setFunctionConfig(galleryOptions)
+                            .setPauseOnScrollListener(new CropOptions(false, true))
+                            .build();
 
-                    c_2.a(gallerySession);
+                    GalleryFinal.init(gallerySession);
                     // blurCallback acts only when its requestCode equals blurRequestCode (150).
                     // This call therefore has to pass that value. It is kept apart from the slot
                     // codes 1000, 2000 and 3000 so the two callbacks never overlap.
-                    c_2.a(blurRequestCode, galleryOptions, blurCallback);
+                    GalleryFinal.openGallerySingle(blurRequestCode, galleryOptions, blurCallback);
                 } else if (position == 1) {
-                    afzkl.development.colorpickerview.a.a cpd = afzkl.development.colorpickerview.a.a.a(0,
+                    afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment cpd = afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.newInstance(0,
                             null, null, Color.BLACK, true);
                     cpd.setStyle(DialogFragment.STYLE_NORMAL, android.support.design.R.style.Theme_AppCompat_Light_Dialog);
                     cpd.show(getFragmentManager(), "d");
@@ -643,9 +643,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         });
         // Each show*Menu call replaces this listener. Item clicks therefore always index into the
         // option list of the menu shown last, and position has to stay within that list.
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (frameOptions.get(position).isAvailable()) {
                     blurImage.setImageDrawable(null);
                     blurImage.setImageResource(frameOptions.get(position).getImageResource());
@@ -669,9 +669,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             overlayItems.add(overlayItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 overlayOptions.clear();
                 if (position == 0) {
@@ -706,9 +706,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (overlayOptions.get(position).isAvailable()) {
                     overlayImage.setImageResource(overlayOptions.get(position).getImageResource());
                 }
@@ -731,9 +731,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             stickerItems.add(stickerItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 stickerOptions.clear();
                 if (position == 0) {
@@ -761,9 +761,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 backButton.setVisibility(View.VISIBLE);
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // The counter goes up on every click, even for unavailable items. Ids therefore
                 // start at 1 and never repeat, though they may skip numbers. The click handler
                 // finds its sticker by id, so ids must stay unique within stickerViews.
@@ -834,7 +834,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     }
 
     @Override
-    public void a(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
     }
 
     /**
@@ -843,7 +843,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
      * current background; blurCallback clears it again.
      */
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(color);
         blurColor = color;
@@ -892,29 +892,29 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         // Change starts a new pick for this slot with that slot's request code, so
                         // galleryCallback overwrites the matching slot file.
                         if (index == 0) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
-                                    .a(galleryOptions)
-                                    .a(new CropOptions(false, true))
-                                    .a();
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new CropOptions(false, true))
+                                    .build();
 
-                            c_2.a(gallerySession);
-                            c_2.a(imageRequest1, galleryOptions, galleryCallback);
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(imageRequest1, galleryOptions, galleryCallback);
                         } else if (index == 1) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
-                                    .a(galleryOptions)
-                                    .a(new CropOptions(false, true))
-                                    .a();
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new CropOptions(false, true))
+                                    .build();
 
-                            c_2.a(gallerySession);
-                            c_2.a(imageRequest2, galleryOptions, galleryCallback);
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(imageRequest2, galleryOptions, galleryCallback);
                         } else if (index == 2) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
-                                    .a(galleryOptions)
-                                    .a(new CropOptions(false, true))
-                                    .a();
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new CropOptions(false, true))
+                                    .build();
 
-                            c_2.a(gallerySession);
-                            c_2.a(imageRequest3, galleryOptions, galleryCallback);
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(imageRequest3, galleryOptions, galleryCallback);
                         }
                         break;
                     case 2:
@@ -987,29 +987,29 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         break;
                     case 1:
                         if (index == 0) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
-                                    .a(galleryOptions)
-                                    .a(new CropOptions(false, true))
-                                    .a();
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new CropOptions(false, true))
+                                    .build();
 
-                            c_2.a(gallerySession);
-                            c_2.a(imageRequest1, galleryOptions, galleryCallback);
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(imageRequest1, galleryOptions, galleryCallback);
                         } else if (index == 1) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
-                                    .a(galleryOptions)
-                                    .a(new CropOptions(false, true))
-                                    .a();
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new CropOptions(false, true))
+                                    .build();
 
-                            c_2.a(gallerySession);
-                            c_2.a(imageRequest2, galleryOptions, galleryCallback);
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(imageRequest2, galleryOptions, galleryCallback);
                         } else if (index == 2) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
-                                    .a(galleryOptions)
-                                    .a(new CropOptions(false, true))
-                                    .a();
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new CropOptions(false, true))
+                                    .build();
 
-                            c_2.a(gallerySession);
-                            c_2.a(imageRequest3, galleryOptions, galleryCallback);
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(imageRequest3, galleryOptions, galleryCallback);
                         }
                         break;
                     case 2:
@@ -1126,7 +1126,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         File oldFile = new File(tempPath);
                         File newfile = new File(savedImagePaths[0]);
                         try {
-                            cn.finalteam.a.b.a_2.a(oldFile, newfile);
+                            cn.finalteam.toolsfinal.io.FileUtils.copyFile(oldFile, newfile);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1140,7 +1140,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         File oldFile = new File(tempPath);
                         File newfile = new File(savedImagePaths[1]);
                         try {
-                            cn.finalteam.a.b.a_2.a(oldFile, newfile);
+                            cn.finalteam.toolsfinal.io.FileUtils.copyFile(oldFile, newfile);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1154,7 +1154,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         File oldFile = new File(tempPath);
                         File newfile = new File(savedImagePaths[2]);
                         try {
-                            cn.finalteam.a.b.a_2.a(oldFile, newfile);
+                            cn.finalteam.toolsfinal.io.FileUtils.copyFile(oldFile, newfile);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1171,18 +1171,18 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
      * straight from its source path, without a copy, and blurColorSet is cleared so the photo
      * counts as the current background.
      */
-    private c_2.a blurCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             selectedMedia.clear();
             selectedMedia.addAll(resultList);
             // path of the first picked photo
-            String imgPath = selectedMedia.get(0).a();
+            String imgPath = selectedMedia.get(0).getPhotoPath();
             if (requestCode == blurRequestCode) {
                 if (resultList != null) {
                     t.a(getApplicationContext())
@@ -1361,7 +1361,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         selectCard2.setVisibility(View.GONE);
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
-        galleryThemeConfig = new i.a()
+        galleryThemeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -1369,9 +1369,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 .b(R.color.transpent)
                 .a(R.color.white)
                 .g(R.color.transpent)
-                .c(Color.BLACK).a();
+                .c(Color.BLACK).build();
 
-        galleryOptions = new b_2.a()
+        galleryOptions = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1380,10 +1380,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
         galleryImageLoader = new DefaultImageLoader();
-        galleryFunctionConfig = new CropOptions(false, true);
+        cropOptions = new CropOptions(false, true);
 
         // Each Animation object is separate. cardAnim carries the listener that opens the text
         // editor, so any view animated with it would also open the editor; the other cards use
@@ -1397,36 +1397,36 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             @Override
             public void onClick(View view) {
                 // Each pick builds a fresh session from the same loader, theme and options.
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
-                        .a(galleryOptions)
-                        .a(new CropOptions(false, true))
-                        .a();
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new CropOptions(false, true))
+                        .build();
 
-                c_2.a(gallerySession);
-                c_2.a(imageRequest1, galleryOptions, galleryCallback);
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(imageRequest1, galleryOptions, galleryCallback);
             }
         });
         selectImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
-                        .a(galleryOptions)
-                        .a(new CropOptions(false, true))
-                        .a();
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new CropOptions(false, true))
+                        .build();
 
-                c_2.a(gallerySession);
-                c_2.a(imageRequest2, galleryOptions, galleryCallback);
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(imageRequest2, galleryOptions, galleryCallback);
             }
         });
         selectImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
-                        .a(galleryOptions)
-                        .a(new CropOptions(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(imageRequest3, galleryOptions, galleryCallback);
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
+                        .setFunctionConfig(galleryOptions)
+                        .setPauseOnScrollListener(new CropOptions(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(imageRequest3, galleryOptions, galleryCallback);
             }
         });
 
@@ -1601,7 +1601,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 tempPath = savedImagePaths[i];
                 newfile = new File(tempPath);
                 try {
-                    cn.finalteam.a.b.a_2.a(oldFile, newfile);
+                    cn.finalteam.toolsfinal.io.FileUtils.copyFile(oldFile, newfile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

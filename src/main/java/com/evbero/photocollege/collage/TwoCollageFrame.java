@@ -32,11 +32,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.a.a.p;
 import com.a.a.t;
@@ -73,7 +73,7 @@ import java.util.List;
  * Collage editor for the two-photo frames: picks the photos, background, overlay,
  * stickers and text, and saves the composed image.
  */
-public class TwoCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class TwoCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.ColorPickerDialogListener {
 
 
     /**
@@ -82,10 +82,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     private static int blurRequestCode = 150;
 
 
-    e photoLoader;
-    i themeConfig;
-    b_2 galleryConfig;
-    cn.finalteam.galleryfinal.a_2 galleryCore;
+    ImageLoader photoLoader;
+    ThemeConfig themeConfig;
+    FunctionConfig galleryConfig;
+    cn.finalteam.galleryfinal.CoreConfig galleryCore;
     Toolbar toolbar;
 
     LinearLayout cardUnselect1, cardUnselect2, cardUnselect3, cardUnselect4, cardSelect1, cardSelect2, cardSelect3, cardSelect4;
@@ -98,7 +98,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
      * frameHasBackground before those handlers can fire.
      */
     Boolean isBackgroundFrame, colorPicked = false, confirmExit2 = false;
-    private List<b> galleryItems;
+    private List<PhotoInfo> galleryItems;
 
     ImageView imageWithoutTextSticker, imageWithTextSticker, imageWithoutTextBackground, imageWithTextBackground, imageWithoutTextOverlay, imageWithTextOverlay;
     Animation animSelect2, animSelect1, animSelect3, animSelect4;
@@ -193,7 +193,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 File destination = new File(dstPath);
 
                 try {
-                    cn.finalteam.a.b.a_2.a(source, destination);
+                    cn.finalteam.toolsfinal.io.FileUtils.copyFile(source, destination);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -643,19 +643,19 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         CategoryAdapter categoryAdapter = new CategoryAdapter(getApplicationContext(), frameCategoryItems);
         categoryGrid.setAdapter(categoryAdapter);
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 frameOptions.clear();
 
                 if (position == 0) {
-                    galleryCore = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                    c_2.a(galleryCore);
-                    c_2.a(blurRequestCode, galleryConfig, pickBlurCallback);
+                    galleryCore = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                    GalleryFinal.init(galleryCore);
+                    GalleryFinal.openGallerySingle(blurRequestCode, galleryConfig, pickBlurCallback);
                 } else if (position == 1) {
-                    // The chosen color arrives in a(dialogId, color) in this class.
-                    afzkl.development.colorpickerview.a.a d = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
+                    // The chosen color arrives in onColorSelected(dialogId, color) in this class.
+                    afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment d = afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     d.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     d.show(getFragmentManager(), "d");
                 } else if (position == 2) {
@@ -692,9 +692,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
         // Item taps here apply frame images to blurBackground. The drawable is cleared first so
         // the new resource replaces it.
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 if (frameOptions.get(position).isAvailable() == true) {
                     blurBackground.setImageDrawable(null);
@@ -723,9 +723,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         CategoryAdapter categoryAdapter = new CategoryAdapter(getApplicationContext(), backgroundCategoryItems);
         categoryGrid.setAdapter(categoryAdapter);
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 backgroundOptions.clear();
 
@@ -766,9 +766,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (backgroundOptions.get(position).isAvailable() == true) {
 
                     overlayImage.setImageResource(backgroundOptions.get(position).getImageResource());
@@ -795,9 +795,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
         CategoryAdapter categoryAdapter = new CategoryAdapter(getApplicationContext(), stickerCategoryItems);
         categoryGrid.setAdapter(categoryAdapter);
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 stickerOptions.clear();
                 if (position == 0) {
@@ -829,9 +829,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // Incremented even if the item turns out inactive, so ids can skip numbers. They
                 // stay unique within imageStickers.
                 imageStickerCount++;
@@ -907,7 +907,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     }
 
     @Override
-    public void a(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -916,7 +916,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
      * photo is picked for the blur area.
      */
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
 
         blurBackground.setImageDrawable(null);
         blurBackground.setBackgroundColor(color);
@@ -961,15 +961,15 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
                     case 1:
                         if (position == 0) {
-                            galleryCore = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                            c_2.a(galleryCore);
+                            galleryCore = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                            GalleryFinal.init(galleryCore);
                             // Both slots use pickCallback1. Only the request code tells the
                             // callback which working file to write.
-                            c_2.a(requestCode1, galleryConfig, pickCallback1);
+                            GalleryFinal.openGallerySingle(requestCode1, galleryConfig, pickCallback1);
                         } else {
-                            galleryCore = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                            c_2.a(galleryCore);
-                            c_2.a(requestCode2, galleryConfig, pickCallback1);
+                            galleryCore = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                            GalleryFinal.init(galleryCore);
+                            GalleryFinal.openGallerySingle(requestCode2, galleryConfig, pickCallback1);
                         }
                         break;
                     case 2:
@@ -1034,13 +1034,13 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
                     case 1:
                         if (position == 0) {
-                            galleryCore = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                            c_2.a(galleryCore);
-                            c_2.a(requestCode1, galleryConfig, pickCallback1);
+                            galleryCore = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                            GalleryFinal.init(galleryCore);
+                            GalleryFinal.openGallerySingle(requestCode1, galleryConfig, pickCallback1);
                         } else {
-                            galleryCore = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                            c_2.a(galleryCore);
-                            c_2.a(requestCode2, galleryConfig, pickCallback1);
+                            galleryCore = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                            GalleryFinal.init(galleryCore);
+                            GalleryFinal.openGallerySingle(requestCode2, galleryConfig, pickCallback1);
                         }
                         break;
                     case 2:
@@ -1159,7 +1159,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     File source = new File(imageFilePath);
                     File destination = new File(outputPaths[0]);
                     try {
-                        cn.finalteam.a.b.a_2.a(source, destination);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(source, destination);
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -1174,7 +1174,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     File source = new File(imageFilePath);
                     File destination = new File(outputPaths[1]);
                     try {
-                        cn.finalteam.a.b.a_2.a(source, destination);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(source, destination);
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -1345,7 +1345,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         }
 
         // galleryItems is shared by both pick callbacks, and each callback clears it first.
-        galleryItems = new ArrayList<b>();
+        galleryItems = new ArrayList<PhotoInfo>();
         galleryItems.clear();
 
         new ImagePrepareTask().execute();
@@ -1358,7 +1358,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         cardSelect3.setVisibility(View.GONE);
         cardSelect4.setVisibility(View.GONE);
 
-        themeConfig = new i.a()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -1367,10 +1367,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
 
         photoLoader = new DefaultImageLoader();
-        galleryConfig = new b_2.a()
+        galleryConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1379,7 +1379,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
         animSelect3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         animSelect4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -1400,18 +1400,18 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             public void onClick(View v) {
                 // A new gallery setup is built from photoLoader, themeConfig and galleryConfig for
                 // each pick, so those must be set before any pick listener is attached.
-                galleryCore = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                c_2.a(galleryCore);
-                c_2.a(requestCode1, galleryConfig, pickCallback1);
+                galleryCore = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                GalleryFinal.init(galleryCore);
+                GalleryFinal.openGallerySingle(requestCode1, galleryConfig, pickCallback1);
             }
         });
 
         selectPlaceholder2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryCore = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), photoLoader, themeConfig).a(galleryConfig).a(new CropOptions(false, true)).a();
-                c_2.a(galleryCore);
-                c_2.a(requestCode2, galleryConfig, pickCallback1);
+                galleryCore = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), photoLoader, themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new CropOptions(false, true)).build();
+                GalleryFinal.init(galleryCore);
+                GalleryFinal.openGallerySingle(requestCode2, galleryConfig, pickCallback1);
             }
         });
 
@@ -1460,14 +1460,14 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
      * Shared by both photo slots. The request code decides which working file, IMG1 or IMG2, is
      * rewritten. Only the first picked item is used, so the result list must not be empty.
      */
-    private c_2.a pickCallback1 = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback pickCallback1 = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 
             FileOutputStream fosImg = null;
             galleryItems.clear();
@@ -1475,7 +1475,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
 
             // get(0) runs before any check, so an empty result list throws here.
-            String imgPath = galleryItems.get(0).a();
+            String imgPath = galleryItems.get(0).getPhotoPath();
             // requestCode is an int, so the Integer field is unboxed and compared by value, not by
             // identity.
             if (requestCode == requestCode1) {
@@ -1567,19 +1567,19 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
      * Loads the picked original into the blur area and clears colorPicked. It acts only for
      * blurRequestCode, and get(0) needs at least one result.
      */
-    private c_2.a pickBlurCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback pickBlurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 
             galleryItems.clear();
             galleryItems.addAll(resultList);
 
-            String imgPath = galleryItems.get(0).a();
+            String imgPath = galleryItems.get(0).getPhotoPath();
 
             if (requestCode == blurRequestCode) {
                 if (resultList != null) {

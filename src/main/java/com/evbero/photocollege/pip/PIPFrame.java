@@ -30,11 +30,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.a.a.p;
 import com.a.a.t;
@@ -74,7 +74,7 @@ public class PIPFrame extends AppCompatActivity {
      * once it is true, back presses do nothing here.
      */
     Boolean saved = false;
-    b_2 galleryOptions;
+    FunctionConfig galleryOptions;
     ImageView imageWithoutText, imageWithText;
 
     /**
@@ -421,9 +421,9 @@ public class PIPFrame extends AppCompatActivity {
 
         CategoryAdapter adapter = new CategoryAdapter(getApplicationContext(), categoryItems);
         categoryGrid.setAdapter(adapter);
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 subItems.clear();
                 // Only positions 0 and 1 fill subItems. Any other position shows an empty item
@@ -456,9 +456,9 @@ public class PIPFrame extends AppCompatActivity {
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // The counter is bumped before the check, so ids start at 1 and only grow. Hidden
                 // items still use up an id.
                 stickerCount++;
@@ -557,14 +557,14 @@ public class PIPFrame extends AppCompatActivity {
                         break;
                     case 1:
                         if (target == 0) {
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                                    .a(galleryOptions)
-                                    .a(new CropOptions(false, true)).
-                                            a();
-                            c_2.a(galleryConfig);
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(galleryOptions)
+                                    .setPauseOnScrollListener(new CropOptions(false, true)).
+                                            build();
+                            GalleryFinal.init(galleryConfig);
                             // requestId is 1000 from onCreate. galleryListener ignores results
                             // carrying any other code.
-                            c_2.a(requestId, galleryOptions, galleryListener);
+                            GalleryFinal.openGallerySingle(requestId, galleryOptions, galleryListener);
                         }
                         break;
                     case 2:
@@ -665,7 +665,7 @@ public class PIPFrame extends AppCompatActivity {
                     File sourceFile = new File(resultPath);
                     File destinationFile = new File(tempImagePath);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, destinationFile);
+                        cn.finalteam.toolsfinal.io.FileUtils.copyFile(sourceFile, destinationFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -721,7 +721,7 @@ public class PIPFrame extends AppCompatActivity {
         requestId = 1000;
 
 
-        themeConfig = new i.a()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -730,12 +730,12 @@ public class PIPFrame extends AppCompatActivity {
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
 
         imageLoader = new DefaultImageLoader();
         cropOptions = new CropOptions(false, true);
 
-        galleryOptions = new b_2.a()
+        galleryOptions = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -744,7 +744,7 @@ public class PIPFrame extends AppCompatActivity {
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
 
         final GestureDetector detector = new GestureDetector(this,
@@ -837,7 +837,7 @@ public class PIPFrame extends AppCompatActivity {
             try {
                 // A failed copy is only logged; onPostExecute still loads whatever is at
                 // tempImagePath.
-                cn.finalteam.a.b.a_2.a(sourceFile, destinationFile);
+                cn.finalteam.toolsfinal.io.FileUtils.copyFile(sourceFile, destinationFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -911,17 +911,17 @@ public class PIPFrame extends AppCompatActivity {
     RelativeLayout processLayout;
     ImageView bigGear, smallGear;
 
-    cn.finalteam.galleryfinal.a_2 galleryConfig;
-    e imageLoader;
+    cn.finalteam.galleryfinal.CoreConfig galleryConfig;
+    ImageLoader imageLoader;
     CropOptions cropOptions;
 
-    private c_2.a galleryListener = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback galleryListener = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, List<b> photoList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
             photoItems.clear();
             photoItems.addAll(photoList);
             // Only the first picked photo is used.
-            final String path = photoItems.get(0).a();
+            final String path = photoItems.get(0).getPhotoPath();
 
             if (requestCode == requestId) {
                 if (photoList != null) {
@@ -964,14 +964,14 @@ public class PIPFrame extends AppCompatActivity {
         }
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             // Gallery errors are only shown as a toast; the current image stays.
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
     private ArrayList<String> pathList = new ArrayList<>();
-    private List<b> photoItems;
-    i themeConfig;
+    private List<PhotoInfo> photoItems;
+    ThemeConfig themeConfig;
     /**
      * Unboxed when compared in galleryListener, so it must be set (onCreate sets it to 1000)
      * before any gallery result arrives.

@@ -7,20 +7,20 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.HorizontalScrollView;
 
-public abstract class b<T extends Adapter> extends HorizontalScrollView {
+public abstract class TwoWayAdapterView<T extends Adapter> extends HorizontalScrollView {
 
     /** Told which item was tapped. */
-    public interface c {
-        void a(b<?> parent, View view, int position, long id);
+    public interface OnItemClickListener {
+        void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id);
     }
 
-    c onItemClickListener;
+    OnItemClickListener onItemClickListener;
 
-    public b(Context context, AttributeSet attrs) {
+    public TwoWayAdapterView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnItemClickListener(c listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
 }

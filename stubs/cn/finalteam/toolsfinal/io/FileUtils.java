@@ -1,5 +1,5 @@
-// Stand-in for the gallery picker library's file helper: copies a file.
-package cn.finalteam.a.b;
+// Stand-in for the gallery picker's tools library, its file helper: copies a file.
+package cn.finalteam.toolsfinal.io;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -8,9 +8,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class a_2 {
+public class FileUtils {
     /** Copies source to destination, creating the destination's missing parent folders. */
-    public static void a(File source, File destination) throws IOException {
+    public static void copyFile(File source, File destination) throws IOException {
         destination.getAbsoluteFile().getParentFile().mkdirs();
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(destination)) {
             byte[] buffer = new byte[8192];

@@ -3,7 +3,7 @@ package cn.finalteam.galleryfinal;
 
 import android.graphics.drawable.Drawable;
 
-public class i {
+public class ThemeConfig {
     Drawable placeholder;
     Drawable background;
     /** Colour resource ids, except textColor, which is a plain colour. */
@@ -13,52 +13,52 @@ public class i {
     int cellColor;
     int extraColor;
 
-    public static class a {
-        private final i theme = new i();
+    public static class Builder {
+        private final ThemeConfig theme = new ThemeConfig();
 
         /** Shown while a thumbnail loads. */
-        public a a(Drawable placeholder) {
+        public Builder a(Drawable placeholder) {
             theme.placeholder = placeholder;
             return this;
         }
 
         /** The picker screen's background. */
-        public a b(Drawable background) {
+        public Builder b(Drawable background) {
             theme.background = background;
             return this;
         }
 
         /** Title bar colour (resource id). */
-        public a a(int colorRes) {
+        public Builder a(int colorRes) {
             theme.barColor = colorRes;
             return this;
         }
 
         /** Grid background colour (resource id). */
-        public a b(int colorRes) {
+        public Builder b(int colorRes) {
             theme.gridColor = colorRes;
             return this;
         }
 
         /** Title text colour (a colour, not a resource id). */
-        public a c(int color) {
+        public Builder c(int color) {
             theme.textColor = color;
             return this;
         }
 
         /** Thumbnail cell background colour (resource id). */
-        public a d(int colorRes) {
+        public Builder d(int colorRes) {
             theme.cellColor = colorRes;
             return this;
         }
 
         /** Kept; the picker does not use it. */
-        public a g(int colorRes) {
+        public Builder g(int colorRes) {
             theme.extraColor = colorRes;
             return this;
         }
 
-        public i a() {
+        public ThemeConfig build() {
             return theme;
         }
     }

@@ -1,15 +1,15 @@
 // Stand-in for the gallery picker library: one picked photo.
-package cn.finalteam.galleryfinal.b;
+package cn.finalteam.galleryfinal.model;
 
-public class b {
+public class PhotoInfo {
     private final String path;
 
-    public b(String path) {
+    public PhotoInfo(String path) {
         this.path = path;
     }
 
     /** The photo's absolute path. */
-    public String a() {
+    public String getPhotoPath() {
         return path;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the colour-picker library's dialog: sliders for alpha, red, green and blue with a
-// preview swatch; it answers its host activity, which implements a.a_2.
-package afzkl.development.colorpickerview.a;
+// preview swatch; it answers its host activity, which implements ColorPickerDialogListener.
+package afzkl.development.colorpickerview.dialog;
 
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -14,12 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-public class a extends DialogFragment {
+public class ColorPickerDialogFragment extends DialogFragment {
 
     /** The host activity's answer: the picked colour on OK, and the dismissal. */
-    public interface a_2 {
-        void a(int dialogId, int colour);
-        void a(int dialogId);
+    public interface ColorPickerDialogListener {
+        void onColorSelected(int dialogId, int colour);
+        void onDialogDismissed(int dialogId);
     }
 
     private int colour;
@@ -27,14 +27,14 @@ public class a extends DialogFragment {
     private SeekBar alphaBar, redBar, greenBar, blueBar;
 
     /** Makes the dialog; a null title or okText takes a plain default. */
-    public static a a(int dialogId, String title, String okText, int initialColour, boolean showAlpha) {
+    public static ColorPickerDialogFragment newInstance(int dialogId, String title, String okText, int initialColour, boolean showAlpha) {
         Bundle args = new Bundle();
         args.putInt("id", dialogId);
         args.putString("title", title != null ? title : "Pick a colour");
         args.putString("ok", okText != null ? okText : "OK");
         args.putInt("colour", initialColour);
         args.putBoolean("alpha", showAlpha);
-        a dialog = new a();
+        ColorPickerDialogFragment dialog = new ColorPickerDialogFragment();
         dialog.setArguments(args);
         return dialog;
     }
@@ -67,7 +67,7 @@ public class a extends DialogFragment {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((a_2) getActivity()).a(getArguments().getInt("id"), colour);
+                ((ColorPickerDialogListener) getActivity()).onColorSelected(getArguments().getInt("id"), colour);
                 dismiss();
             }
         });
@@ -101,6 +101,6 @@ public class a extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        ((a_2) getActivity()).a(getArguments().getInt("id"));
+        ((ColorPickerDialogListener) getActivity()).onDialogDismissed(getArguments().getInt("id"));
     }
 }
