@@ -37,7 +37,7 @@ import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
-import cn.pedant.SweetAlert.d;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.a.a.p;
 import com.a.a.t;
@@ -1314,13 +1314,13 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         if(!isSaved){
             // Shown only while the collage is unsaved. Save captures first, then reuses the same
             // dialog for the share prompt.
-            new d(this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new d.a() {
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final d sDialog) {
+                        public void onClick(final SweetAlertDialog sDialog) {
                             for (int i = 0; i < imageStickerViews.size(); i++) {
                                 ImageStickerView imageStickerView = imageStickerViews.get(i);
                                 if (imageStickerView != null) {
@@ -1366,12 +1366,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                             Toast.makeText(getApplicationContext(), "Image Saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
                             // The same dialog is turned into the success prompt
-                            sDialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new d.a() {
+                            sDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(d dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             // The dialog is cancelled before leaving for the share
                                             // screen, and the ad follows finish as in saveCollage.
                                             sDialog.cancel();
@@ -1385,10 +1385,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                                             }
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(d dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             // Not now leaves without sharing. The file is already
                                             // saved and announced to the scanner.
                                             finish();
@@ -1398,13 +1398,13 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                                             }
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .c("Exit")
-                    .a(new d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(d sDialog) {
+                        public void onClick(SweetAlertDialog sDialog) {
                             // Exit leaves without capturing anything, so unsaved edits are lost.
                             finish();
                             if(interstitialAd.isLoaded()){

@@ -36,7 +36,7 @@ import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
-import cn.pedant.SweetAlert.d;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.a.a.p;
 import com.a.a.t;
@@ -1280,13 +1280,13 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     public void onBackPressed() {
         if (!saved) {
             // 3 is the warning dialog style
-            final d sweetAlertDialog = new d(FourCollageFrame.this, 3);
-            sweetAlertDialog.a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new d.a() {
+            final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(FourCollageFrame.this, SweetAlertDialog.WARNING_TYPE);
+            sweetAlertDialog.setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final d save) {
+                        public void onClick(final SweetAlertDialog save) {
                             for (int i = 0; i < stickerViews.size(); i++) {
                                 ImageStickerView stickerView = stickerViews.get(i);
                                 if (stickerView != null) {
@@ -1326,12 +1326,12 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                             intent.setData(Uri.fromFile(savedFile));
                             sendBroadcast(intent);
                             Toast.makeText(getApplicationContext(), "Image Saved in " + savedFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
-                            save.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new d.a() {
+                            save.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(d dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             save.cancel();
                                             Intent shareIntent = new Intent(getApplicationContext(), ShareActivitySingle.class);
                                             shareIntent.putExtra("ImagePath", path);
@@ -1343,10 +1343,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                                             }
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(d dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             finish();
                                             if (interstitialAd.isLoaded()) {
                                                 interstitialAd.show();
@@ -1355,13 +1355,13 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                                         }
                                     })
                                     // switch the dialog to the success style
-                                    .a(2);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .c("Exit")
-                    .a(new d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(d dialog) {
+                        public void onClick(SweetAlertDialog dialog) {
                             finish();
                             if (interstitialAd.isLoaded()) {
                                 interstitialAd.show();

@@ -621,7 +621,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(com.jess.ui.TwoWayAdapterView<?> adapterView, View view, int i, long l) {
-                // Position i indexes effectItems directly, which holds because the adapter at 522
+                // Position i indexes effectItems directly, which holds because the item row's adapter
                 // was built from this same list.
                 if (effectItems.get(i).isAvailable()) {
                     // The drawable is cleared before the new resource is set so the previous
@@ -1055,13 +1055,13 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
     @Override
     public void onBackPressed() {
         if (!saveInProgress) {
-            new cn.pedant.SweetAlert.d(this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new cn.pedant.SweetAlert.d.a() {
+            new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE)
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final cn.pedant.SweetAlert.d dialog) {
+                        public void onClick(final cn.pedant.SweetAlert.SweetAlertDialog dialog) {
                             // Controls are hidden before the capture so handles aren't saved into
                             // the image.
                             for (int i = 0; i < stickerViews.size(); i++) {
@@ -1106,12 +1106,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                             sendBroadcast(mediaScanIntent);
 
                             Toast.makeText(getApplicationContext(), "Image Saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
-                            dialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new cn.pedant.SweetAlert.d.a() {
+                            dialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                                             // The dialog is cancelled before the share screen
                                             // starts and the activity finishes.
                                             dialog.cancel();
@@ -1125,10 +1125,10 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                                             }
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new cn.pedant.SweetAlert.d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                                             finish();
                                             if (interstitialAd.isLoaded()) {
                                                 interstitialAd.show();
@@ -1136,13 +1136,13 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                                             }
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .c("Exit")
-                    .a(new cn.pedant.SweetAlert.d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                             finish();
                             if (interstitialAd.isLoaded()) {
                                 interstitialAd.show();

@@ -1573,13 +1573,13 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
     {
         if(!isExiting)
         {
-            new cn.pedant.SweetAlert.d(this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new cn.pedant.SweetAlert.d.a() {
+            new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE)
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final cn.pedant.SweetAlert.d dialog) {
+                        public void onClick(final cn.pedant.SweetAlert.SweetAlertDialog dialog) {
                             // Handles are hidden before the capture for the same reason as in
                             // saveCollage.
                             for(int i = 0; i< imageStickers.size(); i++)
@@ -1633,12 +1633,12 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                             Toast.makeText(getApplicationContext(),"Image Saved in "+file.getAbsolutePath(), Toast.LENGTH_LONG).show();
                             // After saving, the dialog offers Share or Not now. Both end in
                             // finish() followed by the interstitial.
-                            dialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new cn.pedant.SweetAlert.d.a() {
+                            dialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d confirmDialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog confirmDialog) {
                                             dialog.cancel();
                                             Intent intent = new Intent(getApplicationContext(), ShareActivitySingle.class);
                                             intent.putExtra("ImagePath", path);
@@ -1650,10 +1650,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                                             }
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new cn.pedant.SweetAlert.d.a(){
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener(){
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d notNowDialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog notNowDialog) {
                                             finish();
                                     if (interstitialAd.isLoaded()) {
                                         interstitialAd.show();
@@ -1661,13 +1661,13 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                                     }
                                     }
                                 })
-                                    .a(2);
+                                    .changeAlertType(cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .c("Exit")
-                    .a(new cn.pedant.SweetAlert.d.a(){
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener(){
                         @Override
-                        public void a(cn.pedant.SweetAlert.d exitDialog) {
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog exitDialog) {
                             // Exit closes without saving, so nothing from this collage is kept
                             // except its temp slots.
                             finish();

@@ -38,7 +38,7 @@ import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
-import cn.pedant.SweetAlert.d;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.a.a.p;
 import com.a.a.t;
@@ -1203,13 +1203,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     @Override
     public void onBackPressed() {
         if (!isSaved) {
-            new d(ThreeCollageFrame.this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new d.a() {
+            new SweetAlertDialog(ThreeCollageFrame.this, SweetAlertDialog.WARNING_TYPE)
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final d dialog) {
+                        public void onClick(final SweetAlertDialog dialog) {
                             int i;
                             // Handles are hidden before captureView for the same reason as in
                             // saveCollage.
@@ -1252,12 +1252,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             final String finalFilePath = file.getAbsolutePath();
 
                             // the same dialog turns into the share prompt
-                            dialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new d.a() {
+                            dialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(d sDialog) {
+                                        public void onClick(SweetAlertDialog sDialog) {
                                             // The dialog is dismissed before the share screen
                                             // opens and this activity finishes.
                                             dialog.cancel();
@@ -1271,10 +1271,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                             }
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(d sDialog) {
+                                        public void onClick(SweetAlertDialog sDialog) {
                                             finish();
                                             if (interstitialAd.isLoaded()) {
                                                 interstitialAd.show();
@@ -1282,13 +1282,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                             }
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .c("Exit")
-                    .a(new d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(d dialog) {
+                        public void onClick(SweetAlertDialog dialog) {
                             finish();
                             if (interstitialAd.isLoaded()) {
                                 interstitialAd.show();

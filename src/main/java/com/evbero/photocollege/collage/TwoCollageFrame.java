@@ -1193,13 +1193,13 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
         if (confirmExit2 == false) {
             // 3: warning dialog type
-            new cn.pedant.SweetAlert.d(this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new cn.pedant.SweetAlert.d.a() {
+            new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE)
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(cn.pedant.SweetAlert.d dialog) {
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
 
                             for (int i = 0; i < imageStickers.size(); i++) {
                                 ImageStickerView isticker = (ImageStickerView) imageStickers.get(i);
@@ -1248,8 +1248,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                             Toast.makeText(getApplicationContext(), "Image Saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
                             // 2: switch the dialog to the success type
-                            dialog.a("Image Saved").b("Share Image?").d("Share").b(new cn.pedant.SweetAlert.d.a() {
-                                public void a(cn.pedant.SweetAlert.d concurrentsDialog) {
+                            dialog.setTitleText("Image Saved").setContentText("Share Image?").setConfirmText("Share").setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog concurrentsDialog) {
                                     dialog.cancel();
 
 
@@ -1266,8 +1266,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
 
                                 }
-                            }).c("Not now").a(new cn.pedant.SweetAlert.d.a() {
-                                public void a(cn.pedant.SweetAlert.d concurrentsDialog) {
+                            }).setCancelText("Not now").setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog concurrentsDialog) {
 
                                     finish();
                                     if (interstitialAd.isLoaded()) {
@@ -1276,15 +1276,15 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
                                     }
                                 }
-                            }).a(2);
+                            }).changeAlertType(cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE);
 
 
                         }
                     })
-                    .c("Exit")
-                    .a(new cn.pedant.SweetAlert.d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(cn.pedant.SweetAlert.d concurrentsDialog) {
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog concurrentsDialog) {
                             finish();
                             if (interstitialAd.isLoaded()) {
                                 interstitialAd.show();

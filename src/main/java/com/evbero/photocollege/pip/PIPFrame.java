@@ -293,13 +293,13 @@ public class PIPFrame extends AppCompatActivity {
         // The "Save" button repeats saveImage's capture and write, but it keeps the dialog open to
         // ask about sharing instead of going straight to the share screen.
         if(!saved) {
-            new cn.pedant.SweetAlert.d(this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new cn.pedant.SweetAlert.d.a() {
+            new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE)
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final cn.pedant.SweetAlert.d sweetAlertDialog) {
+                        public void onClick(final cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                             // Hidden for the same reason as in saveImage: the handles must not
                             // appear in the capture.
                             for (int i = 0; i < imageStickers.size(); i++) {
@@ -346,12 +346,12 @@ public class PIPFrame extends AppCompatActivity {
                             // The same dialog instance is reconfigured for the follow-up question
                             // instead of a new one being built.
                             sweetAlertDialog
-                                    .a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new cn.pedant.SweetAlert.d.a() {
+                                    .setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d dialog1) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog1) {
                                             sweetAlertDialog.cancel();
                                             Intent goToShare = new Intent(getApplicationContext(), ShareActivitySingle.class);
                                             goToShare.putExtra("ImagePath", savedPicSearchUrl);
@@ -363,10 +363,10 @@ public class PIPFrame extends AppCompatActivity {
                                             }
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new cn.pedant.SweetAlert.d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d dialog1) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog1) {
                                             finish();
                                             if (interstitialAd.isLoaded()) {
                                                 interstitialAd.show();
@@ -374,13 +374,13 @@ public class PIPFrame extends AppCompatActivity {
                                             }
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .c("Exit")
-                    .a(new cn.pedant.SweetAlert.d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(cn.pedant.SweetAlert.d exitDialog) {
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog exitDialog) {
                             finish();
                             if (interstitialAd.isLoaded()) {
                                 interstitialAd.show();
