@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.evbero.photocollege.edit.FilterActivity;
 import com.evbero.photocollege.sticker.ImageStickerView;
 import com.evbero.photocollege.sticker.TextStickerView;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -45,6 +48,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -127,8 +138,76 @@ public abstract class EditorTestBase {
         return controller.get();
     }
 
+    /**
+     * Runs what the main thread has to do, and waits for the pictures the app asked Picasso for:
+     * Picasso decodes and blurs them on its own threads, its dispatcher thread hands them to the
+     * main thread in batches 200 ms apart, and a picture fades in for 200 ms.
+     */
     protected static void idle() {
         ShadowLooper.idleMainLooper();
+        if (picassoLoads().isEmpty()) {
+            return;
+        }
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        Object picasso = field(Picasso.class, null, "singleton");
+        Looper dispatcher = ((Handler) field(field(picasso, "dispatcher"), "handler")).getLooper();
+        while (!picassoLoads().isEmpty()) {
+            assertTrue("Picasso did not finish its loads", System.nanoTime() < deadline);
+            // The dispatcher starts the loads; their hunts are read on its thread, which owns them.
+            shadowOf(dispatcher).idle();
+            FutureTask<List<Future<?>>> running = new FutureTask<>(() -> {
+                List<Future<?>> hunts = new ArrayList<>();
+                for (Object hunter : ((Map<?, ?>) field(field(picasso, "dispatcher"), "hunterMap")).values()) {
+                    hunts.add((Future<?>) field(hunter, "future"));
+                }
+                return hunts;
+            });
+            new Handler(dispatcher).post(running);
+            for (Future<?> hunt : get(running)) {
+                try {
+                    hunt.get(30, TimeUnit.SECONDS);
+                } catch (CancellationException replaced) {
+                    // The view was given another picture before this one was ready.
+                } catch (Exception e) {
+                    throw new AssertionError("Picasso's load failed", e);
+                }
+            }
+            // The finished hunts wait in a batch for 200 ms, then go to the views.
+            shadowOf(dispatcher).idle();
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            shadowOf(dispatcher).idle();
+            ShadowLooper.idleMainLooper();
+        }
+        // The fade-in.
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    private static <V> V get(Future<V> future) {
+        try {
+            return future.get(30, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The views that wait for a picture from Picasso, whose loader the app makes on first use. */
+    private static Map<?, ?> picassoLoads() {
+        Object picasso = field(Picasso.class, null, "singleton");
+        return picasso == null ? Collections.emptyMap() : (Map<?, ?>) field(picasso, "targetToAction");
+    }
+
+    private static Object field(Object owner, String name) {
+        return field(owner.getClass(), owner, name);
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens the gallery picker the editor just asked for and taps the photo at path. */

@@ -39,8 +39,6 @@ import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.a.p;
-import com.a.a.t;
 import com.appstarworld.pip.collage.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.davemorrissey.labs.subscaleview.a_2;
@@ -48,6 +46,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jess.ui.TwoWayGridView;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.evbero.photocollege.ShareActivitySingle;
 import com.evbero.photocollege.TextFormatActivity;
 import com.evbero.photocollege.adapter.CategoryAdapter;
@@ -69,6 +69,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 /**
  * Five-photo collage editor. Photos live in fixed temp files, one per slot, and the frame, blur
@@ -421,7 +423,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 if (resultList != null) {
                     // The picked file is loaded into blurView. The string NO_CACHE is passed,
                     // suggesting a reused file name shows its current contents.
-                    t.a(getApplicationContext()).a(new File(imagePath)).a(p.NO_CACHE).a(blurView);
+                    Picasso.with(getApplicationContext()).load(new File(imagePath)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurView);
                     // A photo background replaces a picked colour, so the colour flag goes back to
                     // false.
                     colorChanged = false;
@@ -1113,7 +1115,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         blurView.setImageDrawable(null);
                         // The blur background is built from the slot's temp file. It reflects the
                         // last pick or edit for that slot, even if the slot was deleted since.
-                        t.a(getApplicationContext()).a(new File(tempImagePaths[position])).a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5)).a(p.NO_CACHE).a(blurView);
+                        Picasso.with(getApplicationContext()).load(new File(tempImagePaths[position])).transform(new BlurTransformation(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurView);
                         break;
                     case 3:
                         // Delete only swaps visibility. The temp file stays on disk, and tapping

@@ -38,8 +38,6 @@ import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.a.p;
-import com.a.a.t;
 import com.appstarworld.pip.collage.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.davemorrissey.labs.subscaleview.a_2;
@@ -47,6 +45,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jess.ui.TwoWayGridView;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.evbero.photocollege.ShareActivitySingle;
 import com.evbero.photocollege.TextFormatActivity;
 import com.evbero.photocollege.adapter.CategoryAdapter;
@@ -68,6 +68,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 public class FourCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.ColorPickerDialogListener {
     /**
@@ -331,7 +333,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             String selectedImage = photoList.get(0).getPhotoPath();
             if (reqeustCode == blurRequestCode) {
                 if (resultList != null) {
-                    t.a(getApplicationContext()).a(new File(selectedImage)).a(p.NO_CACHE).a(blurImage);
+                    Picasso.with(getApplicationContext()).load(new File(selectedImage)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                     blurChanged = false;
                 }
             }
@@ -1090,11 +1092,11 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     // any edit already applied to that cell.
                     case 2:
                         blurImage.setImageDrawable(null);
-                        t.a(getApplicationContext())
-                                .a(new File(cachedPaths[position]))
-                                .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                                .a(p.NO_CACHE)
-                                .a(blurImage);
+                        Picasso.with(getApplicationContext())
+                                .load(new File(cachedPaths[position]))
+                                .transform(new BlurTransformation(getApplicationContext(), 5, 5))
+                                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                .into(blurImage);
                         break;
                     // Delete only hides the cell and shows its select button again. The slot file
                     // stays on disk, and blur or edit still read it.

@@ -38,8 +38,6 @@ import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
-import com.a.a.p;
-import com.a.a.t;
 import com.appstarworld.pip.collage.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.davemorrissey.labs.subscaleview.a_2;
@@ -47,6 +45,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jess.ui.TwoWayGridView;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.evbero.photocollege.ShareActivitySingle;
 import com.evbero.photocollege.TextFormatActivity;
 import com.evbero.photocollege.adapter.CategoryAdapter;
@@ -68,6 +68,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 public class OneCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.ColorPickerDialogListener {
     private ImageView backButton;
@@ -468,10 +470,10 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             // The request-code check keeps this callback from acting on picks made for the main
             // image, which use 1000 instead of 150.
             if (i == blurRequestCode && list != null) {
-                t.a(getApplicationContext())
-                        .a(new File(imgPath))
-                        .a(p.NO_CACHE, new p[0])
-                        .a(blurImage);
+                Picasso.with(getApplicationContext())
+                        .load(new File(imgPath))
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .into(blurImage);
                 // A picked image replaces any colour chosen earlier, so the colour flag is
                 // cleared.
                 backgroundColorSet = false;
@@ -880,11 +882,11 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         // The old drawable is cleared before the blurred copy of the temp file is
                         // loaded into the blur layer.
                         blurImage.setImageDrawable(null);
-                        t.a(getApplicationContext())
-                                .a(new File(tempImagePath))
-                                .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                                .a(p.NO_CACHE, new p[0])
-                                .a(blurImage);
+                        Picasso.with(getApplicationContext())
+                                .load(new File(tempImagePath))
+                                .transform(new BlurTransformation(getApplicationContext(), 5, 5))
+                                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                .into(blurImage);
                         break;
                     case 3:
                         // The temp file is kept. Only the view is hidden and the placeholder
@@ -1398,11 +1400,11 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     // calls back, and the gear animations and progress overlay are removed in that
                     // same callback (or in the load-error one), so the spinner stays up until then.
                     if (blurEnabled) {
-                        t.a(getApplicationContext())
-                                .a(new File(tempImagePath))
-                                .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                                .a(p.NO_CACHE, new p[0])
-                                .a(blurImage);
+                        Picasso.with(getApplicationContext())
+                                .load(new File(tempImagePath))
+                                .transform(new BlurTransformation(getApplicationContext(), 5, 5))
+                                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                .into(blurImage);
                     }
                     // The animations are cleared before the overlay is hidden so the rotating
                     // gears stop instead of running on invisibly.

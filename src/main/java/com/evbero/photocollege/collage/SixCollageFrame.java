@@ -37,8 +37,6 @@ import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
-import com.a.a.p;
-import com.a.a.t;
 import com.appstarworld.pip.collage.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.davemorrissey.labs.subscaleview.a_2;
@@ -46,6 +44,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jess.ui.TwoWayGridView;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.evbero.photocollege.ShareActivitySingle;
 import com.evbero.photocollege.TextFormatActivity;
 import com.evbero.photocollege.adapter.CategoryAdapter;
@@ -67,6 +67,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 /**
  * Six-photo collage screen. The incoming photos are copied into six temp slots, and each cell
@@ -382,10 +384,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             // the background is now a photo and not a picker colour.
             if(requestCode == blurPickRequestCode && resultList != null)
             {
-                t.a(getApplicationContext())
-                        .a(new File(photoPath))
-                        .a(p.NO_CACHE, new p[0])
-                        .a(blurImage);
+                Picasso.with(getApplicationContext())
+                        .load(new File(photoPath))
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .into(blurImage);
                 hasBlurColor = false;
             }
         }
@@ -1294,11 +1296,11 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                             // The blurred background is built from this cell's temp file, not its
                             // original source, so it reflects any earlier edit.
                             blurImage.setImageDrawable(null);
-                            t.a(getApplicationContext())
-                                    .a(new File(tempImagePaths[index]))
-                                    .a(new jp.a.a.a.a_2(getApplicationContext(),5,5))
-                                    .a(p.NO_CACHE, new p[0])
-                                    .a(blurImage);
+                            Picasso.with(getApplicationContext())
+                                    .load(new File(tempImagePaths[index]))
+                                    .transform(new BlurTransformation(getApplicationContext(),5,5))
+                                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                    .into(blurImage);
                             break;
                         }
                         case 3: {

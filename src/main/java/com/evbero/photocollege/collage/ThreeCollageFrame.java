@@ -40,8 +40,6 @@ import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.a.p;
-import com.a.a.t;
 import com.appstarworld.pip.collage.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.davemorrissey.labs.subscaleview.a_2;
@@ -49,6 +47,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jess.ui.TwoWayGridView;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.evbero.photocollege.ShareActivitySingle;
 import com.evbero.photocollege.TextFormatActivity;
 import com.evbero.photocollege.adapter.CategoryAdapter;
@@ -70,6 +70,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 public class ThreeCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.ColorPickerDialogListener {
 
@@ -922,11 +924,11 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         // is loaded into blurImage. After a Delete the file is still on disk, so
                         // this still works for that index.
                         blurImage.setImageDrawable(null);
-                        t.a(getApplicationContext())
-                                .a(new File(savedImagePaths[index]))
-                                .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                                .a(p.NO_CACHE)
-                                .a(blurImage);
+                        Picasso.with(getApplicationContext())
+                                .load(new File(savedImagePaths[index]))
+                                .transform(new BlurTransformation(getApplicationContext(), 5, 5))
+                                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                .into(blurImage);
                         break;
                     case 3:
                         // Delete only hides the slot view and brings back the placeholder. The
@@ -1185,10 +1187,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             String imgPath = selectedMedia.get(0).getPhotoPath();
             if (requestCode == blurRequestCode) {
                 if (resultList != null) {
-                    t.a(getApplicationContext())
-                            .a(new File(imgPath))
-                            .a(p.NO_CACHE)
-                            .a(blurImage);
+                    Picasso.with(getApplicationContext())
+                            .load(new File(imgPath))
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .into(blurImage);
                     blurColorSet = false;
                 }
             }

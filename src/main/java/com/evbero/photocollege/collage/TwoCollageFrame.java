@@ -38,8 +38,6 @@ import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
-import com.a.a.p;
-import com.a.a.t;
 import com.appstarworld.pip.collage.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.davemorrissey.labs.subscaleview.a_2;
@@ -47,6 +45,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jess.ui.TwoWayGridView;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.evbero.photocollege.ShareActivitySingle;
 import com.evbero.photocollege.TextFormatActivity;
 import com.evbero.photocollege.adapter.CollageAssets;
@@ -68,6 +68,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 /**
  * Collage editor for the two-photo frames: picks the photos, background, overlay,
@@ -976,7 +978,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         blurBackground.setImageDrawable(null);
                         // Loads the working copy for this slot, not the gallery original, so
                         // filters and replacements already applied carry over to the background.
-                        t.a(getApplicationContext()).a(new File(outputPaths[position])).a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5)).a(p.NO_CACHE).a(blurBackground);
+                        Picasso.with(getApplicationContext()).load(new File(outputPaths[position])).transform(new BlurTransformation(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurBackground);
                         break;
                     // Only hides the preview and brings back the placeholder. The working file
                     // stays at its path until a new photo overwrites it.
@@ -1583,7 +1585,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
             if (requestCode == blurRequestCode) {
                 if (resultList != null) {
-                    t.a(getApplicationContext()).a(new File(imgPath)).a(p.NO_CACHE).a(blurBackground);
+                    Picasso.with(getApplicationContext()).load(new File(imgPath)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurBackground);
                     colorPicked = false;
                 }
             }

@@ -36,8 +36,6 @@ import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
-import com.a.a.p;
-import com.a.a.t;
 import com.appstarworld.pip.collage.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.davemorrissey.labs.subscaleview.a_2;
@@ -45,6 +43,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jess.ui.TwoWayGridView;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.evbero.photocollege.ShareActivitySingle;
 import com.evbero.photocollege.TextFormatActivity;
 import com.evbero.photocollege.adapter.CategoryAdapter;
@@ -66,6 +66,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 public class PIPFrame extends AppCompatActivity {
 
@@ -570,11 +572,11 @@ public class PIPFrame extends AppCompatActivity {
                     case 2:
                         if (target == 0) {
                             blurImage.setImageDrawable(null);
-                            t.a(getApplicationContext())
-                                    .a(new File(tempImagePath))
-                                    .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                                    .a(p.NO_CACHE, new p[0])
-                                    .a(blurImage);
+                            Picasso.with(getApplicationContext())
+                                    .load(new File(tempImagePath))
+                                    .transform(new BlurTransformation(getApplicationContext(), 5, 5))
+                                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                    .into(blurImage);
                         }
                         break;
 
@@ -859,11 +861,11 @@ public class PIPFrame extends AppCompatActivity {
 
                 @Override
                 public void b() {
-                    t.a(getApplicationContext())
-                            .a(new File(tempImagePath))
-                            .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                            .a(p.NO_CACHE, new p[0])
-                            .a(blurImage);
+                    Picasso.with(getApplicationContext())
+                            .load(new File(tempImagePath))
+                            .transform(new BlurTransformation(getApplicationContext(), 5, 5))
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .into(blurImage);
 
                     // The gears stop and processLayout hides here, or in b(Exception) when the
                     // photo cannot be loaded.
