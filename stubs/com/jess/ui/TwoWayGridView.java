@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
+public class TwoWayGridView extends b<ListAdapter> {
 
     private final LinearLayout row;
     private ListAdapter adapter;
@@ -51,7 +51,7 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
                 @Override
                 public void onClick(View view) {
                     if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(TwoWayGridView.this, item, position, adapter.getItemId(position));
+                        onItemClickListener.a(TwoWayGridView.this, item, position, adapter.getItemId(position));
                     }
                 }
             });

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -141,9 +142,16 @@ public abstract class EditorTestBase {
     /**
      * Runs what the main thread has to do, and waits for the pictures the app asked Picasso for:
      * Picasso decodes and blurs them on its own threads, its dispatcher thread hands them to the
-     * main thread in batches 200 ms apart, and a picture fades in for 200 ms.
+     * main thread in batches 200 ms apart, and a picture fades in for 200 ms. Each window is drawn
+     * once first, as the zoomable photo views read their photos only when drawn.
      */
     protected static void idle() {
+        ShadowLooper.idleMainLooper();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                draw(root);
+            }
+        }
         ShadowLooper.idleMainLooper();
         if (picassoLoads().isEmpty()) {
             return;

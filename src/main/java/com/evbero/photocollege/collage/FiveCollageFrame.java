@@ -41,7 +41,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.appstarworld.pip.collage.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -266,8 +266,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     // rotate and blur therefore all read the same file.
                     placeholder1.setVisibility(View.GONE);
                     photoView1.setVisibility(View.VISIBLE);
-                    photoView1.a();
-                    photoView1.setImage(a_2.b(tempImagePaths[0]));
+                    photoView1.recycle();
+                    photoView1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             } else if (requestCode == pickRequest2) {
                 if (resultList != null) {
@@ -298,8 +298,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     placeholder2.setVisibility(View.GONE);
                     photoView2.setVisibility(View.VISIBLE);
-                    photoView2.a();
-                    photoView2.setImage(a_2.b(tempImagePaths[1]));
+                    photoView2.recycle();
+                    photoView2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             } else if (requestCode == pickRequest3) {
                 if (resultList != null) {
@@ -330,8 +330,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     placeholder3.setVisibility(View.GONE);
                     photoView3.setVisibility(View.VISIBLE);
-                    photoView3.a();
-                    photoView3.setImage(a_2.b(tempImagePaths[2]));
+                    photoView3.recycle();
+                    photoView3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
             }
             else if (requestCode == pickRequest4) {
@@ -363,8 +363,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
                 placeholder4.setVisibility(View.GONE);
                 photoView4.setVisibility(View.VISIBLE);
-                photoView4.a();
-                photoView4.setImage(a_2.b(tempImagePaths[3]));
+                photoView4.recycle();
+                photoView4.setImage(ImageSource.uri(tempImagePaths[3]));
             }
         }
             else if (requestCode == pickRequest5) {
@@ -396,8 +396,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
                 placeholder5.setVisibility(View.GONE);
                 photoView5.setVisibility(View.VISIBLE);
-                photoView5.a();
-                photoView5.setImage(a_2.b(tempImagePaths[4]));
+                photoView5.recycle();
+                photoView5.setImage(ImageSource.uri(tempImagePaths[4]));
             }
         }
         }
@@ -770,9 +770,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), backgroundItems));
         // Category positions follow the order of CollageAssets.backgroundCategoryIcons: 0 picks a
         // photo from the gallery, 1 opens a colour picker, 2 and 3 list built-in backgrounds.
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
 
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 backgroundStickers.clear();
                 if (position == 0) {
@@ -821,8 +821,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
         // itemGrid is shared by the background, overlay and sticker panels. Whichever load method
         // ran last decides what a tap on an item does.
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 if (backgroundStickers.get(position).isAvailable() == true) {
                     // The image goes into blurView's drawable. A colour chosen earlier stays as
                     // the background behind it.
@@ -848,9 +848,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             overlayItems.add(overlayItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
 
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 overlayStickers.clear();
                 if (position == 0) {
@@ -886,9 +886,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
 
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 // A tap replaces the overlay image. Disabled items are ignored.
                 if (overlayStickers.get(position).isAvailable() == true) {
                     overlayView.setImageResource(overlayStickers.get(position).getImageResource());
@@ -912,9 +912,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             textItems.add(textItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), textItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
 
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 textStickers.clear();
                 // Only categories 0 and 1 fill the list. Any other position still opens the item
@@ -949,8 +949,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 backButton.setVisibility(View.VISIBLE);
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 // The counter goes up on every tap, even for disabled items, so each new sticker
                 // gets an id that no earlier image sticker has.
                 imageStickerCounter++;
@@ -1249,7 +1249,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     // The view is reloaded from the temp path after the copy, so it shows the file
                     // that now sits on disk.
-                    photoView1.setImage(a_2.b(tempImagePaths[0]));
+                    photoView1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             }
             else if (requestCode == 12) {
@@ -1263,7 +1263,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView2.setImage(a_2.b(tempImagePaths[1]));
+                    photoView2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             }
             else if (requestCode == 13) {
@@ -1277,7 +1277,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView3.setImage(a_2.b(tempImagePaths[2]));
+                    photoView3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
             }
             else if (requestCode == 14) {
@@ -1291,7 +1291,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView4.setImage(a_2.b(tempImagePaths[3]));
+                    photoView4.setImage(ImageSource.uri(tempImagePaths[3]));
                 }
             }
             else if (requestCode == 15) {
@@ -1305,7 +1305,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView5.setImage(a_2.b(tempImagePaths[4]));
+                    photoView5.setImage(ImageSource.uri(tempImagePaths[4]));
                 }
             }
         }
@@ -1684,42 +1684,42 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 if (i < imagePaths.length) {
                     // Like the pick callback, the view loads the temp copy, so later edits work on
                     // files this activity owns.
-                    photoViews[i].setImage(a_2.b(tempImagePaths[i]));
+                    photoViews[i].setImage(ImageSource.uri(tempImagePaths[i]));
                     photoViews[i].setVisibility(View.VISIBLE);
                     placeholderViews[i].setVisibility(View.GONE);
                     // Only the last filled slot gets this listener. So the progress overlay stays
                     // up until that image reports ready, even if earlier slots finish later.
                     if (i == imagePaths.length - 1) {
-                        photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b() {
-                                // Fires once the last slot's image is ready. It, or b(Exception)
-                                // on a failed load, stops both gears and hides the overlay that
-                                // onPreExecute showed.
+                            public void onImageLoaded() {
+                                // Fires once the last slot's image is ready. It, or
+                                // onImageLoadError(Exception) on a failed load, stops both gears
+                                // and hides the overlay that onPreExecute showed.
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });

@@ -40,7 +40,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.appstarworld.pip.collage.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -215,8 +215,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     selectImage1.setVisibility(View.GONE);
                     imageView1.setVisibility(View.VISIBLE);
-                    imageView1.a();
-                    imageView1.setImage(a_2.b(cachedPaths[0]));
+                    imageView1.recycle();
+                    imageView1.setImage(ImageSource.uri(cachedPaths[0]));
                 }
             } else if (reqeustCode == gallery2RequestId) {
                 if (resultList != null) {
@@ -247,8 +247,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     selectImage2.setVisibility(View.GONE);
                     imageView2.setVisibility(View.VISIBLE);
-                    imageView2.a();
-                    imageView2.setImage(a_2.b(cachedPaths[1]));
+                    imageView2.recycle();
+                    imageView2.setImage(ImageSource.uri(cachedPaths[1]));
                 }
             } else if (reqeustCode == gallery3RequestId) {
                 if (resultList != null) {
@@ -279,8 +279,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     selectImage3.setVisibility(View.GONE);
                     imageView3.setVisibility(View.VISIBLE);
-                    imageView3.a();
-                    imageView3.setImage(a_2.b(cachedPaths[2]));
+                    imageView3.recycle();
+                    imageView3.setImage(ImageSource.uri(cachedPaths[2]));
                 }
             } else if (reqeustCode == gallery4RequestId) {
                 if (resultList != null) {
@@ -310,8 +310,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     selectImage4.setVisibility(View.GONE);
                     imageView4.setVisibility(View.VISIBLE);
-                    imageView4.a();
-                    imageView4.setImage(a_2.b(cachedPaths[3]));
+                    imageView4.recycle();
+                    imageView4.setImage(ImageSource.uri(cachedPaths[3]));
                 }
             }
         }
@@ -385,32 +385,32 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             // listener is attached, so the progress layout and gear animations are never cleared.
             for (int i = 0; i < selectButtons.length; i++) {
                 if (i < imagePaths.length) {
-                    imageViews[i].setImage(a_2.b(cachedPaths[i]));
+                    imageViews[i].setImage(ImageSource.uri(cachedPaths[i]));
                     imageViews[i].setVisibility(View.VISIBLE);
                     selectButtons[i].setVisibility(View.GONE);
                     // hide the progress gears once the last image has loaded
                     if (i == (imagePaths.length - 1)) {
-                        imageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        imageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
                             }
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
                             }
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
                             }
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
                             }
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
                             }
                         });
                     }
@@ -754,9 +754,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             colorCategories.add(categoryItem1);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), colorCategories));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 colorOptions.clear();
                 // A fresh gallery session is built on each tap. The result arrives in blurCallback
@@ -809,9 +809,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 // The position indexes the list built for the category last tapped. That list is
                 // cleared on pause, resume and text insertion, and the item grid is hidden at the
                 // same time.
@@ -838,9 +838,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             overlayCategories.add(categoryItem2);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayCategories));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 overlayOptions.clear();
                 if (position == 0) {
@@ -875,9 +875,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 if (overlayOptions.get(position).isAvailable()) {
                     overlayImage.setImageResource(overlayOptions.get(position).getImageResource());
                 }
@@ -900,9 +900,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             textureCategories.add(categoryItem3);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), textureCategories));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 textureOptions.clear();
                 if (position == 0) {
@@ -932,9 +932,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         });
         // Each tap adds a new sticker. Existing stickers are never replaced. New stickers start
         // with their controls hidden, so they do not show in a capture until tapped.
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, final long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, final long id) {
                 // The counter is bumped before the availability check, so sticker ids start at 1
                 // and never repeat within this activity. The click handler finds the tapped
                 // sticker by matching this id. Text stickers use their own counter, so a text and
@@ -1222,7 +1222,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    imageView1.setImage(a_2.b(cachedPaths[0]));
+                    imageView1.setImage(ImageSource.uri(cachedPaths[0]));
                 }
             } else if (requestCode == 12) {
                 if (resultCode == RESULT_OK) {
@@ -1237,7 +1237,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    imageView2.setImage(a_2.b(cachedPaths[1]));
+                    imageView2.setImage(ImageSource.uri(cachedPaths[1]));
                 }
             } else if (requestCode == 13) {
                 if (resultCode == RESULT_OK) {
@@ -1252,7 +1252,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    imageView3.setImage(a_2.b(cachedPaths[2]));
+                    imageView3.setImage(ImageSource.uri(cachedPaths[2]));
                 }
             } else if (requestCode == 14) {
                 if (resultCode == RESULT_OK) {
@@ -1267,7 +1267,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    imageView4.setImage(a_2.b(cachedPaths[3]));
+                    imageView4.setImage(ImageSource.uri(cachedPaths[3]));
                 }
             }
         }

@@ -40,7 +40,7 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.appstarworld.pip.collage.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -537,8 +537,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 // The placeholder shown after "Delete" is swapped back for the image view.
                 mainSelectImage.setVisibility(View.GONE);
                 mainImage.setVisibility(View.VISIBLE);
-                mainImage.a();
-                mainImage.setImage(a_2.b(tempImagePath));
+                mainImage.recycle();
+                mainImage.setImage(ImageSource.uri(tempImagePath));
             }
         }
     };
@@ -565,10 +565,10 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         CategoryAdapter cadptr = new CategoryAdapter(getApplicationContext(), effectCategories);
         categoryGrid.setAdapter(cadptr);
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
 
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> adapterView, View view, int i, long l) {
+            public void a(com.jess.ui.b<?> adapterView, View view, int i, long l) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
 
                 effectItems.clear();
@@ -620,9 +620,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> adapterView, View view, int i, long l) {
+            public void a(com.jess.ui.b<?> adapterView, View view, int i, long l) {
                 // Position i indexes effectItems directly, which holds because the item row's adapter
                 // was built from this same list.
                 if (effectItems.get(i).isAvailable()) {
@@ -651,9 +651,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         CategoryAdapter cadptr = new CategoryAdapter(getApplicationContext(), overlayCategories);
         categoryGrid.setAdapter(cadptr);
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> adapterView, View view, int i, long l) {
+            public void a(com.jess.ui.b<?> adapterView, View view, int i, long l) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
 
                 overlayItems.clear();
@@ -695,9 +695,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
         // The overlay layer always shows one item. Each pick replaces the previous one instead of
         // stacking.
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> adapterView, View view, int i, long l) {
+            public void a(com.jess.ui.b<?> adapterView, View view, int i, long l) {
                 if (overlayItems.get(i).isAvailable()) {
                     overlayImage.setImageResource(overlayItems.get(i).getImageResource());
                 }
@@ -725,9 +725,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         CategoryAdapter cadptr = new CategoryAdapter(getApplicationContext(), textCategories);
         categoryGrid.setAdapter(cadptr);
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> adapterView, View view, int i, long l) {
+            public void a(com.jess.ui.b<?> adapterView, View view, int i, long l) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
 
                 textItems.clear();
@@ -758,9 +758,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> adapterView, View view, int i, long l) {
+            public void a(com.jess.ui.b<?> adapterView, View view, int i, long l) {
                 // The counter advances before the isAvailable check, so ids start at 1 and may skip
                 // values. Image and text sticker ids both start at 1 and can coincide, so each
                 // click handler only compares ids within its own list.
@@ -1048,7 +1048,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     }
                     // The view is reloaded from the temp path because overwriting the file alone
                     // doesn't refresh what is displayed.
-                    mainImage.setImage(a_2.b(tempImagePath));
+                    mainImage.setImage(ImageSource.uri(tempImagePath));
                 }
             }
         }
@@ -1385,17 +1385,17 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             super.onPostExecute(aVoid);
             // The image is loaded from the copy, not from imagePath, so later edits that overwrite
             // the copy are what the view shows.
-            mainImage.setImage(a_2.b(tempImagePath));
+            mainImage.setImage(ImageSource.uri(tempImagePath));
             mainImage.setVisibility(View.VISIBLE);
             mainSelectImage.setVisibility(View.GONE);
-            mainImage.setOnImageEventListener(new SubsamplingScaleImageView.e() {
+            mainImage.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
                 @Override
-                public void a() {
+                public void onReady() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onImageLoaded() {
                     // The background blur is built from the same temp file only once the view
                     // calls back, and the gear animations and progress overlay are removed in that
                     // same callback (or in the load-error one), so the spinner stays up until then.
@@ -1414,19 +1414,19 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 }
 
                 @Override
-                public void a(Exception ex) {
+                public void onPreviewLoadError(Exception ex) {
 
                 }
 
                 @Override
-                public void b(Exception ex) {
+                public void onImageLoadError(Exception ex) {
                     bigGearImage.clearAnimation();
                     smallGearImage.clearAnimation();
                     progressLayout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void c(Exception ex) {
+                public void onTileLoadError(Exception ex) {
 
                 }
             });

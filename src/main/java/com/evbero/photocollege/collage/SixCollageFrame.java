@@ -39,7 +39,7 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.appstarworld.pip.collage.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -182,10 +182,10 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     }
                     selectIcon1.setVisibility(View.GONE);
                     photoView1.setVisibility(View.VISIBLE);
-                    photoView1.a();
+                    photoView1.recycle();
                     // The stream is closed before this reload so the view reads the finished file
                     // and not a partly written one.
-                    photoView1.setImage(a_2.b(tempImagePaths[0]));
+                    photoView1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             }
             else if(requestCode == pickRequestCode2)
@@ -220,8 +220,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     }
                     selectIcon2.setVisibility(View.GONE);
                     photoView2.setVisibility(View.VISIBLE);
-                    photoView2.a();
-                    photoView2.setImage(a_2.b(tempImagePaths[1]));
+                    photoView2.recycle();
+                    photoView2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             }
             else if(requestCode == pickRequestCode3)
@@ -256,8 +256,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     }
                     selectIcon3.setVisibility(View.GONE);
                     photoView3.setVisibility(View.VISIBLE);
-                    photoView3.a();
-                    photoView3.setImage(a_2.b(tempImagePaths[2]));
+                    photoView3.recycle();
+                    photoView3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
             }
             else if(requestCode == pickRequestCode4)
@@ -292,8 +292,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     }
                     selectIcon4.setVisibility(View.GONE);
                     photoView4.setVisibility(View.VISIBLE);
-                    photoView4.a();
-                    photoView4.setImage(a_2.b(tempImagePaths[3]));
+                    photoView4.recycle();
+                    photoView4.setImage(ImageSource.uri(tempImagePaths[3]));
                 }
             }
             else if(requestCode == pickRequestCode5)
@@ -328,8 +328,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     }
                     selectIcon5.setVisibility(View.GONE);
                     photoView5.setVisibility(View.VISIBLE);
-                    photoView5.a();
-                    photoView5.setImage(a_2.b(tempImagePaths[4]));
+                    photoView5.recycle();
+                    photoView5.setImage(ImageSource.uri(tempImagePaths[4]));
                 }
             }
             else if(requestCode == pickRequestCode6 && resultList != null)
@@ -362,8 +362,8 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                 }
                 selectIcon6.setVisibility(View.GONE);
                 photoView6.setVisibility(View.VISIBLE);
-                photoView6.a();
-                photoView6.setImage(a_2.b(tempImagePaths[5]));
+                photoView6.recycle();
+                photoView6.setImage(ImageSource.uri(tempImagePaths[5]));
             }
         }
     };
@@ -868,9 +868,9 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             frameItemList.add(frameItem);
         }
         gridCategories.setAdapter(new CategoryAdapter(getApplicationContext(), frameItemList));
-        gridCategories.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        gridCategories.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id)
             {
 
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
@@ -931,9 +931,9 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        gridItems.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        gridItems.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 // position indexes frameStickerList, the list the item grid's adapter was built
                 // from. The category click rebuilds both together, so they stay the same length.
                 if(frameStickerList.get(position).isAvailable())
@@ -962,9 +962,9 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             overlayItemList.add(overlayItem);
         }
         gridCategories.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItemList));
-        gridCategories.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        gridCategories.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
 
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 overlayStickerList.clear();
@@ -1009,9 +1009,9 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        gridItems.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        gridItems.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 if(overlayStickerList.get(position).isAvailable())
                 {
                     overlayImage.setImageResource(overlayStickerList.get(position).getImageResource());
@@ -1037,9 +1037,9 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             styleItemList.add(styleItem);
         }
         gridCategories.setAdapter(new CategoryAdapter(getApplicationContext(), styleItemList));
-        gridCategories.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        gridCategories.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
 
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 styleStickerList.clear();
@@ -1074,9 +1074,9 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        gridItems.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        gridItems.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
 
                 // The counter rises before the availability check, so ids can skip values. They
                 // stay unique, which is all the id matching needs. Image and text ids both start
@@ -1465,7 +1465,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView1.setImage(a_2.b(tempImagePaths[0]));
+                    photoView1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             }
             else if(requestCode == 12)
@@ -1484,7 +1484,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView2.setImage(a_2.b(tempImagePaths[1]));
+                    photoView2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             }
             else if(requestCode == 13)
@@ -1503,7 +1503,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView3.setImage(a_2.b(tempImagePaths[2]));
+                    photoView3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
             }
             else if(requestCode == 14)
@@ -1522,7 +1522,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView4.setImage(a_2.b(tempImagePaths[3]));
+                    photoView4.setImage(ImageSource.uri(tempImagePaths[3]));
                 }
             }
             else if(requestCode == 15)
@@ -1541,7 +1541,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView5.setImage(a_2.b(tempImagePaths[4]));
+                    photoView5.setImage(ImageSource.uri(tempImagePaths[4]));
                 }
             }
             else if(requestCode == 16)
@@ -1560,7 +1560,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView6.setImage(a_2.b(tempImagePaths[5]));
+                    photoView6.setImage(ImageSource.uri(tempImagePaths[5]));
                 }
             }
         }
@@ -2090,7 +2090,7 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
             // no listener is attached and the progress overlay is never hidden.
             for (int i = 0; i<selectImages.length;i++) {
                 if(i<imagePaths.length) {
-                    photoViews[i].setImage(a_2.b(tempImagePaths[i]));
+                    photoViews[i].setImage(ImageSource.uri(tempImagePaths[i]));
                     photoViews[i].setVisibility(View.VISIBLE);
                     selectImages[i].setVisibility(View.GONE);
                     // Only the last filled cell gets the listener, so hiding the overlay (loaded
@@ -2098,34 +2098,34 @@ public class SixCollageFrame extends AppCompatActivity implements afzkl.developm
                     if(i==imagePaths.length-1)
                     {
                         // Hide the progress overlay once the last photo has been shown
-                        photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
 
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGearImage.clearAnimation();
                                 smallGearImage.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
                                 bigGearImage.clearAnimation();
                                 smallGearImage.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
                         });

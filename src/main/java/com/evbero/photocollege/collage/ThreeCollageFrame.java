@@ -42,7 +42,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.appstarworld.pip.collage.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -200,10 +200,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     // written, because the view loads from that path.
                     selectImage1.setVisibility(View.GONE);
                     mainImage1.setVisibility(View.VISIBLE);
-                    mainImage1.a();
+                    mainImage1.recycle();
                     // The view loads the slot file written above, so Edit, Set as blur background
                     // and Save all read the same pixels.
-                    mainImage1.setImage(a_2.b(savedImagePaths[0]));
+                    mainImage1.setImage(ImageSource.uri(savedImagePaths[0]));
                 }
 
             } else if (requestCode == imageRequest2) {
@@ -235,8 +235,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     }
                     selectImage2.setVisibility(View.GONE);
                     mainImage2.setVisibility(View.VISIBLE);
-                    mainImage2.a();
-                    mainImage2.setImage(a_2.b(savedImagePaths[1]));
+                    mainImage2.recycle();
+                    mainImage2.setImage(ImageSource.uri(savedImagePaths[1]));
                 }
 
             } else if (requestCode == imageRequest3) {
@@ -268,8 +268,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     }
                     selectImage3.setVisibility(View.GONE);
                     mainImage3.setVisibility(View.VISIBLE);
-                    mainImage3.a();
-                    mainImage3.setImage(a_2.b(savedImagePaths[2]));
+                    mainImage3.recycle();
+                    mainImage3.setImage(ImageSource.uri(savedImagePaths[2]));
                 }
             }
         }
@@ -588,9 +588,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             frameItems.add(frameItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), frameItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 frameOptions.clear();
                 if (position == 0) {
@@ -645,9 +645,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         });
         // Each show*Menu call replaces this listener. Item clicks therefore always index into the
         // option list of the menu shown last, and position has to stay within that list.
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 if (frameOptions.get(position).isAvailable()) {
                     blurImage.setImageDrawable(null);
                     blurImage.setImageResource(frameOptions.get(position).getImageResource());
@@ -671,9 +671,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             overlayItems.add(overlayItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 overlayOptions.clear();
                 if (position == 0) {
@@ -708,9 +708,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 if (overlayOptions.get(position).isAvailable()) {
                     overlayImage.setImageResource(overlayOptions.get(position).getImageResource());
                 }
@@ -733,9 +733,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             stickerItems.add(stickerItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 stickerOptions.clear();
                 if (position == 0) {
@@ -763,9 +763,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 backButton.setVisibility(View.VISIBLE);
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 // The counter goes up on every click, even for unavailable items. Ids therefore
                 // start at 1 and never repeat, though they may skip numbers. The click handler
                 // finds its sticker by id, so ids must stay unique within stickerViews.
@@ -1132,7 +1132,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        mainImage1.setImage(a_2.b(savedImagePaths[0]));
+                        mainImage1.setImage(ImageSource.uri(savedImagePaths[0]));
                     }
                 } else if (requestCode == 12) {
                     if (resultCode == RESULT_OK) {
@@ -1146,7 +1146,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        mainImage2.setImage(a_2.b(savedImagePaths[1]));
+                        mainImage2.setImage(ImageSource.uri(savedImagePaths[1]));
                     }
                 } else if (requestCode == 13) {
                     if (resultCode == RESULT_OK) {
@@ -1160,7 +1160,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        mainImage3.setImage(a_2.b(savedImagePaths[2]));
+                        mainImage3.setImage(ImageSource.uri(savedImagePaths[2]));
 
                     }
                 }
@@ -1545,7 +1545,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         protected void showLoadedImages() {
             for (int i = 0; i < selectImageViews.length; i++) {
                 if (i < imagePaths.length) {
-                    mainImageViews[i].setImage(a_2.b(savedImagePaths[i]));
+                    mainImageViews[i].setImage(ImageSource.uri(savedImagePaths[i]));
                     mainImageViews[i].setVisibility(View.VISIBLE);
                     selectImageViews[i].setVisibility(View.GONE);
 
@@ -1553,33 +1553,33 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     if (i == imagePaths.length - 1) {
                         // Only the last filled slot gets this listener. Its loaded and load-error
                         // overrides clear the gears and hide processLayout again.
-                        mainImageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        mainImageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });

@@ -40,7 +40,7 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.appstarworld.pip.collage.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -213,26 +213,26 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             // preview 0 is shown and placeholder 2 stays tappable.
             for (int i = 0; i < placeholders.length; i++) {
                 if (i < imagePaths.length) {
-                    previews[i].setImage(a_2.b(outputPaths[i]));
+                    previews[i].setImage(ImageSource.uri(outputPaths[i]));
                     previews[i].setVisibility(View.VISIBLE);
                     placeholders[i].setVisibility(View.GONE);
                     // Only the last loaded preview gets the listener that stops the gears. With
                     // one path that is preview 0. With no paths no listener is set, and the
                     // progress layout stays visible.
                     if (i == imagePaths.length - 1) {
-                        previews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        previews[i].setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
 
                                 // This callback and the load-error one stop the gear animations
                                 // and hide the progress layout.
@@ -243,14 +243,14 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });
@@ -645,9 +645,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         CategoryAdapter categoryAdapter = new CategoryAdapter(getApplicationContext(), frameCategoryItems);
         categoryGrid.setAdapter(categoryAdapter);
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 frameOptions.clear();
 
@@ -694,9 +694,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
         // Item taps here apply frame images to blurBackground. The drawable is cleared first so
         // the new resource replaces it.
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
 
                 if (frameOptions.get(position).isAvailable() == true) {
                     blurBackground.setImageDrawable(null);
@@ -725,9 +725,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         CategoryAdapter categoryAdapter = new CategoryAdapter(getApplicationContext(), backgroundCategoryItems);
         categoryGrid.setAdapter(categoryAdapter);
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 backgroundOptions.clear();
 
@@ -768,9 +768,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 if (backgroundOptions.get(position).isAvailable() == true) {
 
                     overlayImage.setImageResource(backgroundOptions.get(position).getImageResource());
@@ -797,9 +797,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
         CategoryAdapter categoryAdapter = new CategoryAdapter(getApplicationContext(), stickerCategoryItems);
         categoryGrid.setAdapter(categoryAdapter);
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 stickerOptions.clear();
                 if (position == 0) {
@@ -831,9 +831,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 // Incremented even if the item turns out inactive, so ids can skip numbers. They
                 // stay unique within imageStickers.
                 imageStickerCount++;
@@ -1165,7 +1165,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    mainImage1.setImage(a_2.b(outputPaths[0]));
+                    mainImage1.setImage(ImageSource.uri(outputPaths[0]));
                 }
             } else if (requestCode == 11) {
                 if (resultCode == RESULT_OK) {
@@ -1180,7 +1180,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    mainImage2.setImage(a_2.b(outputPaths[1]));
+                    mainImage2.setImage(ImageSource.uri(outputPaths[1]));
                 }
             }
         }
@@ -1520,8 +1520,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
                     selectPlaceholder1.setVisibility(View.GONE);
                     mainImage1.setVisibility(View.VISIBLE);
-                    mainImage1.a();
-                    mainImage1.setImage(a_2.b(outputPaths[0]));
+                    mainImage1.recycle();
+                    mainImage1.setImage(ImageSource.uri(outputPaths[0]));
                 }
             } else if (requestCode == requestCode2) {
                 Bitmap bm;
@@ -1558,8 +1558,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
                 selectPlaceholder2.setVisibility(View.GONE);
                 mainImage2.setVisibility(View.VISIBLE);
-                mainImage2.a();
-                mainImage2.setImage(a_2.b(outputPaths[1]));
+                mainImage2.recycle();
+                mainImage2.setImage(ImageSource.uri(outputPaths[1]));
             }
 
         }

@@ -38,7 +38,7 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.appstarworld.pip.collage.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -423,9 +423,9 @@ public class PIPFrame extends AppCompatActivity {
 
         CategoryAdapter adapter = new CategoryAdapter(getApplicationContext(), categoryItems);
         categoryGrid.setAdapter(adapter);
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 subItems.clear();
                 // Only positions 0 and 1 fill subItems. Any other position shows an empty item
@@ -458,9 +458,9 @@ public class PIPFrame extends AppCompatActivity {
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
                 // The counter is bumped before the check, so ids start at 1 and only grow. Hidden
                 // items still use up an id.
                 stickerCount++;
@@ -671,7 +671,7 @@ public class PIPFrame extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage.setImage(a_2.b(tempImagePath));
+                    mainImage.setImage(ImageSource.uri(tempImagePath));
                 }
             }
         }
@@ -827,8 +827,8 @@ public class PIPFrame extends AppCompatActivity {
 
     /**
      * Copies the source photo to the working path off the main thread, then hands it to mainImage
-     * on the main thread. The gears spin from onPreExecute until the listener's b() callback stops
-     * them.
+     * on the main thread. The gears spin from onPreExecute until the listener's onImageLoaded()
+     * callback stops them.
      */
     public class LoadImageTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -849,40 +849,40 @@ public class PIPFrame extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void Void) {
             super.onPostExecute(Void);
-            mainImage.setImage(a_2.b(tempImagePath));
-            mainImage.setOnImageEventListener(new SubsamplingScaleImageView.e() {
+            mainImage.setImage(ImageSource.uri(tempImagePath));
+            mainImage.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
                 @Override
-                public void a() {
+                public void onReady() {
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onPreviewLoadError(Exception e) {
                 }
 
                 @Override
-                public void b() {
+                public void onImageLoaded() {
                     Picasso.with(getApplicationContext())
                             .load(new File(tempImagePath))
                             .transform(new BlurTransformation(getApplicationContext(), 5, 5))
                             .memoryPolicy(MemoryPolicy.NO_CACHE)
                             .into(blurImage);
 
-                    // The gears stop and processLayout hides here, or in b(Exception) when the
-                    // photo cannot be loaded.
+                    // The gears stop and processLayout hides here, or in onImageLoadError(Exception)
+                    // when the photo cannot be loaded.
                     bigGear.clearAnimation();
                     smallGear.clearAnimation();
                     processLayout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b(Exception e) {
+                public void onImageLoadError(Exception e) {
                     bigGear.clearAnimation();
                     smallGear.clearAnimation();
                     processLayout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void c(Exception e) {
+                public void onTileLoadError(Exception e) {
                 }
             });
         }
@@ -959,8 +959,8 @@ public class PIPFrame extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     mainImage.setVisibility(View.VISIBLE);
-                    mainImage.a();
-                    mainImage.setImage(a_2.b(tempImagePath));
+                    mainImage.recycle();
+                    mainImage.setImage(ImageSource.uri(tempImagePath));
                 }
             }
         }

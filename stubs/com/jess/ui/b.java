@@ -7,20 +7,20 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.HorizontalScrollView;
 
-public abstract class TwoWayAdapterView<T extends Adapter> extends HorizontalScrollView {
+public abstract class b<T extends Adapter> extends HorizontalScrollView {
 
     /** Told which item was tapped. */
-    public interface OnItemClickListener {
-        void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id);
+    public interface c {
+        void a(b<?> parent, View view, int position, long id);
     }
 
-    OnItemClickListener onItemClickListener;
+    c onItemClickListener;
 
-    public TwoWayAdapterView(Context context, AttributeSet attrs) {
+    public b(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnItemClickListener(OnItemClickListener listener) {
+    public void setOnItemClickListener(c listener) {
         onItemClickListener = listener;
     }
 }
