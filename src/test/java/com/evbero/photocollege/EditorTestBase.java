@@ -492,6 +492,30 @@ public abstract class EditorTestBase {
         assertSlots(editor, expected);
     }
 
+    /** Each slot of an editor opened with colors, in turn, deleted and refilled with path of colour. */
+    protected static void refillEachSlot(Activity editor, int[] colors, String path, int color) {
+        int[] expected = colors.clone();
+        for (int k = 0; k < colors.length; k++) {
+            refillSlot(editor, expected, k, path, color);
+        }
+    }
+
+    /** Each slot of an editor opened with colors, in turn, changed to path of colour. */
+    protected static void changeEachSlot(Activity editor, int[] colors, String path, int color) {
+        int[] expected = colors.clone();
+        for (int k = 0; k < colors.length; k++) {
+            changeSlot(editor, expected, k, path, color);
+        }
+    }
+
+    /** Each slot of an editor opened with colors, in turn, inverted through Edit. */
+    protected static void invertEachSlot(Activity editor, int[] colors) {
+        int[] expected = colors.clone();
+        for (int k = 0; k < colors.length; k++) {
+            invertSlot(editor, expected, k);
+        }
+    }
+
     /** Set as blur background (menu item 2) of slot blurs its photo, of this colour, into img_blur. */
     protected static void setAsBlur(Activity editor, int slot, int color) {
         longPress(editor.findViewById(slot));

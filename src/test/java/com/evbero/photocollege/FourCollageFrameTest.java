@@ -31,28 +31,19 @@ public class FourCollageFrameTest extends EditorTestBase {
     @Test
     public void deleteThenTapFillsEachSlotFromThePicker() throws Exception {
         FourCollageFrame editor = openFrame(0);
-        int[] expected = COLORS.clone();
-        for (int k = 0; k < COLORS.length; k++) {
-            refillSlot(editor, expected, k, paths[(k + 1) % COLORS.length], COLORS[(k + 1) % COLORS.length]);
-        }
+        refillEachSlot(editor, COLORS, photo("grey", Color.GRAY), Color.GRAY);
     }
 
     @Test
     public void changeReplacesEachSlotsPhoto() throws Exception {
         FourCollageFrame editor = openFrame(0);
-        int[] expected = COLORS.clone();
-        for (int k = 0; k < COLORS.length; k++) {
-            changeSlot(editor, expected, k, paths[(k + 1) % COLORS.length], COLORS[(k + 1) % COLORS.length]);
-        }
+        changeEachSlot(editor, COLORS, photo("grey", Color.GRAY), Color.GRAY);
     }
 
     @Test
     public void editAppliesTheFilterToItsOwnSlotOnly() throws Exception {
         FourCollageFrame editor = openFrame(0);
-        int[] expected = COLORS.clone();
-        for (int k = 0; k < COLORS.length; k++) {
-            invertSlot(editor, expected, k);
-        }
+        invertEachSlot(editor, COLORS);
     }
 
     @Test

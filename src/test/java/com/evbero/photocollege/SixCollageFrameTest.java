@@ -23,30 +23,19 @@ public class SixCollageFrameTest extends EditorTestBase {
     @Test
     public void deleteThenTapRefillsEachSlotFromThePicker() throws Exception {
         SixCollageFrame editor = openFrame(0);
-        String grey = photo("grey", GREY);
-        int[] expected = COLORS.clone();
-        for (int k = 0; k < 6; k++) {
-            refillSlot(editor, expected, k, grey, GREY);
-        }
+        refillEachSlot(editor, COLORS, photo("grey", GREY), GREY);
     }
 
     @Test
     public void changeReplacesEachSlotsPhoto() throws Exception {
         SixCollageFrame editor = openFrame(0);
-        String grey = photo("grey", GREY);
-        int[] expected = COLORS.clone();
-        for (int k = 0; k < 6; k++) {
-            changeSlot(editor, expected, k, grey, GREY);
-        }
+        changeEachSlot(editor, COLORS, photo("grey", GREY), GREY);
     }
 
     @Test
     public void eachEditResultLandsInItsOwnSlot() throws Exception {
         SixCollageFrame editor = openFrame(0);
-        int[] expected = COLORS.clone();
-        for (int k = 0; k < 6; k++) {
-            invertSlot(editor, expected, k);
-        }
+        invertEachSlot(editor, COLORS);
     }
 
     @Test

@@ -42,20 +42,13 @@ public class ThreeCollageFrameTest extends EditorTestBase {
     @Test
     public void changeReplacesThePhotoOfItsOwnSlot() throws Exception {
         ThreeCollageFrame editor = openFrame(0);
-        String yellow = photo("yellow", Color.YELLOW);
-        int[] expected = COLORS.clone();
-        for (int k = 0; k < COLORS.length; k++) {
-            changeSlot(editor, expected, k, yellow, Color.YELLOW);
-        }
+        changeEachSlot(editor, COLORS, photo("yellow", Color.YELLOW), Color.YELLOW);
     }
 
     @Test
     public void editAppliesTheFilterToItsOwnSlot() throws Exception {
         ThreeCollageFrame editor = openFrame(4);
-        int[] expected = COLORS.clone();
-        for (int k = 0; k < COLORS.length; k++) {
-            invertSlot(editor, expected, k);
-        }
+        invertEachSlot(editor, COLORS);
     }
 
     @Test
